@@ -1,0 +1,56 @@
+package jbit.lazizpizza.InternetConection;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+/**
+ * Static checks on the wifi and mobile network types via ConnectivityManager.
+ */
+public class CheckInternetConection {
+
+    /**
+     * True only if wifi or mobile is both available and CONNECTED. Any exception gives false,
+     * including a null NetworkInfo for a type the device lacks.
+     */
+    public static boolean isInternetConnection(Context mContext) {
+        boolean mobile = true;
+        ConnectivityManager connMgr = (ConnectivityManager) mContext
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo wifi = connMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+        NetworkInfo Mobile = connMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+
+        try {
+            if ((wifi.isAvailable() && wifi.getState() == NetworkInfo.State.CONNECTED)
+                    || (Mobile.isAvailable() && Mobile.getState() == NetworkInfo.State.CONNECTED)
+                    ) {
+                // mobile is still true here; it only holds the result.
+                return mobile;
+            }
+            mobile = false;
+        } catch (Exception e) {
+            mobile = false;
+        }
+        return mobile;
+    }
+
+    /**
+     * Reports availability only, not a live connection. No exception is caught here.
+     */
+    public static boolean isWifi(Context mContext) {
+        ConnectivityManager connMgr = (ConnectivityManager) mContext
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo wifi = connMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+        return wifi.isAvailable();
+    }
+
+    /**
+     * Mobile counterpart of isWifi: availability only, with no exception handling.
+     */
+    public static boolean isOtherNetwork(Context mContext) {
+        ConnectivityManager connMgr = (ConnectivityManager) mContext
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo Mobile = connMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+        return Mobile.isAvailable();
+    }
+}

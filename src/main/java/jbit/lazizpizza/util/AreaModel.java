@@ -1,0 +1,7 @@
+package jbit.lazizpizza.util;
+
+/**
+ * Has no fields or methods, so instances carry no data.
+ */
+public class AreaModel {
+}
