@@ -339,7 +339,7 @@ LinearLayout ll_place_order;
         Log.d("deseing",""+oLat+" "+oLng   );
 
 
-        Ion.with(this).load("http://maps.googleapis.com/maps/api/distancematrix/json?origins=" + lat + "," + lng + "&destinations=" + oLat + "," + oLng + "&mode=driving&language=en-EN&sensor=false")
+        Ion.with(this).load(getResources().getString(R.string.maps_api_url) + "distancematrix/json?origins=" + lat + "," + lng + "&destinations=" + oLat + "," + oLng + "&mode=driving&language=en-EN&sensor=false")
                 .asString().setCallback(new FutureCallback<String>() {
             @Override
             public void onCompleted(Exception e, String result) {
@@ -403,7 +403,7 @@ LinearLayout ll_place_order;
         Log.d("uutwo",""+utwo);
         Log.d("usone",""+sone);
         Log.d("ustwo",""+stwo);
-        Ion.with(this).load("http://maps.googleapis.com/maps/api/distancematrix/json?origins=" + uone + "," + utwo + "&destinations=" + sone + "," + stwo + "&mode=driving&language=en-EN&sensor=false")
+        Ion.with(this).load(getResources().getString(R.string.maps_api_url) + "distancematrix/json?origins=" + uone + "," + utwo + "&destinations=" + sone + "," + stwo + "&mode=driving&language=en-EN&sensor=false")
                 .asString().setCallback(new FutureCallback<String>() {
             @Override
             public void onCompleted(Exception e, String result) {
@@ -476,7 +476,7 @@ Log.d("address",""+result);
             type = params[1];
             mobile = params[2];
             mosam = params[3];
-            String url = "http://maps.google.com/maps/api/geocode/json?address=" + params[0] + "&sensor=false";
+            String url = getResources().getString(R.string.maps_api_url) + "geocode/json?address=" + params[0] + "&sensor=false";
             Log.d("uri", url);
 
             HttpGet httpGet = new HttpGet(url);

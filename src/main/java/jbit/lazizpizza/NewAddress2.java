@@ -658,7 +658,7 @@ public class NewAddress2 extends Activity {
             mobile=params[2];
             mosam=params[3];
             String address = params[0];
-            HttpGet httpGet = new HttpGet("http://maps.google.com/maps/api/geocode/json?address=" +
+            HttpGet httpGet = new HttpGet(getResources().getString(R.string.maps_api_url) + "geocode/json?address=" +
                     address + "&sensor=false");
             HttpClient client = new DefaultHttpClient();
             StringBuilder stringBuilder = new StringBuilder();

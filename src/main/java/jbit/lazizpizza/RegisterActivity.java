@@ -431,7 +431,7 @@ public class RegisterActivity extends Activity {
             mobile = params[1];
 
             StringBuilder stringBuilder = new StringBuilder();
-            String uri = "http://maps.google.com/maps/api/geocode/json?address=" +
+            String uri = getResources().getString(R.string.maps_api_url) + "geocode/json?address=" +
                     params[0] + "&sensor=false";
             Log.d("URI", uri);
             HttpGet httpGet = new HttpGet(uri);
