@@ -1,12 +1,12 @@
 #!/usr/bin/env bash
 # Runs Debian's aapt over the app's resources and those of the unpacked AARs (target/aars, from
-# maven-dependency-plugin, each unpacked here): writes R.java for the app and each library package, and the resources
+# maven-dependency-plugin, each unpacked here; the build directory is the second argument): writes R.java for the app and each library package, and the resources
 # apk that Robolectric loads. The AARs' classes.jar are unpacked into target/classes.
 set -euo pipefail
 framework_res=${1:-/usr/share/android-framework-res/framework-res.apk}
 cd "$(dirname "$0")/.."
 top=$PWD
-out=$top/target
+out=${2:-$top/target}
 mkdir -p "$out/classes" "$out/generated-sources/r"
 
 res=(-S src/main/res)
@@ -14,7 +14,7 @@ packages=()
 for file in "$out"/aars/*.aar; do
     aar=${file%.aar}
     [ -d "$aar" ] || unzip -qo "$file" -d "$aar"
-    if unzip -Z1 "$aar/classes.jar" 2>/dev/null | grep -q '\.class$'; then
+    if unzip -Z1 "$aar/classes.jar" 2>/dev/null | grep '\.class$' >/dev/null; then
         unzip -qo "$aar/classes.jar" '*.class' -d "$out/classes"
     fi
     if [ -d "$aar/res" ] && [ -n "$(ls -A "$aar/res")" ]; then
