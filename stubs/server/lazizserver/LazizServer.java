@@ -164,6 +164,7 @@ public class LazizServer {
         }
         user.put("device_token", p.getOrDefault("device_token", ""));
         user.put("device_type", p.getOrDefault("device_type", ""));
+        LOG.info("Login of user " + user.get("id") + " with device token " + user.get("device_token"));
         Map<String, Object> r = success("Login successful");
         r.put("data", userData(user));
         return r;
@@ -367,7 +368,9 @@ public class LazizServer {
             order.put(key, p.getOrDefault(key, ""));
         }
         orders.add(order);
-        LOG.info("Order " + order.get("orderno") + " placed by user " + order.get("userid") + ": " + productdata);
+        LOG.info("Order " + order.get("orderno") + " placed by user " + order.get("userid") + ": " + productdata
+                + (p.getOrDefault("vehicleno", "").isEmpty() ? "" : " to car " + order.get("vehicleno") + " of "
+                + order.get("codname") + ", " + order.get("codphone") + ", " + order.get("codaddress")));
         Map<String, Object> r = success("Your order has been placed");
         r.put("orderno", order.get("orderno"));
         return r;

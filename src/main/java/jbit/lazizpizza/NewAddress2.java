@@ -105,8 +105,8 @@ public class NewAddress2 extends Activity {
                         if (CheckInternetConection.isInternetConnection(getApplicationContext())) {
 
                             //here call api for place order
-                            String lat = loginPreferences.getString("userLat", "");
-                            String lng = loginPreferences.getString("userlong", "");
+                            String lat = loginPreferences.getString("userLatitute", "");
+                            String lng = loginPreferences.getString("userlogitute", "");
                             double Userltlg = Double.parseDouble(lat);
                             double Userlng = Double.parseDouble(lng);
                             String onwerLat = loginPreferences.getString("latitude", "");
@@ -177,8 +177,8 @@ public class NewAddress2 extends Activity {
                             edt_address_my_order.setError("Please Enter your address!");
                             edt_address_my_order.requestFocus();
                         } else if (!EmailValidation.isNumberValid(car_number_my_order.getText().toString())) {
-                            edt_address_my_order.setError("Please enter valid PhoneNumber!");
-                            edt_address_my_order.requestFocus();
+                            car_number_my_order.setError("Please enter valid PhoneNumber!");
+                            car_number_my_order.requestFocus();
                         } else {
                             String oldnumber = loginPreferences.getString("phone", "");
                             String newnummber=car_number_my_order.getText().toString();
