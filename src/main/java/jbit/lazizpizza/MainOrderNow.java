@@ -68,7 +68,7 @@ public class MainOrderNow extends Activity {
     int l, postion_Select,selected_state, selected_city, selected_area;
     /**
      * Each flag lets its dialog's confirm button proceed. It is set by a saved preselection or by
-     * a pick, and this class never resets it.
+     * a pick, and cleared each time the state dialog starts a new round.
      */
     Boolean state_clicked = false, city_clicked = false,area_clicked = false;
 
@@ -404,6 +404,7 @@ public class MainOrderNow extends Activity {
      */
     private void show_states_dialog()
     {
+        state_clicked = city_clicked = area_clicked = false;
 
         // This local Dialog shadows the ProgressDialog field, and the listeners below refer to
         // this one.

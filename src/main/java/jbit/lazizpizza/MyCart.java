@@ -155,8 +155,8 @@ public class MyCart extends AppCompatActivity {
             }
         });
         showCartList();
-        String str = getIntent().getStringExtra("code");
-        if (listAdapter != null && str != null && !str.isEmpty()) {
+        String str = getIntent().getStringExtra("coupon");
+        if (car_list.getAdapter() != null && str != null && !str.isEmpty()) {
             if (car_list.getAdapter().getCount() != 0) {
                 edt_cupan_code.setText(str.toString());
             }
