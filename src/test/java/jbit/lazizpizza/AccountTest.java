@@ -3,8 +3,6 @@ package jbit.lazizpizza;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.Intent;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
@@ -17,7 +15,6 @@ import jbit.lazizpizza.SideMenuClasses.MyProfile;
 import jbit.lazizpizza.db.Database;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowLooper;
 
 public class AccountTest extends AppTest {
 
@@ -25,11 +22,6 @@ public class AccountTest extends AppTest {
     private static View sideRow(int row) {
         ListView list = (ListView) MenuActivity.resideMenu.getChildAt(0);
         return list.getAdapter().getView(row, null, list);
-    }
-
-    private static void press(Dialog dialog) {
-        ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
     }
 
     private static void type(android.app.Activity activity, int id, String text) {

@@ -6,8 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.database.Cursor;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -26,6 +28,7 @@ import java.util.logging.Handler;
 import java.util.logging.LogRecord;
 import java.util.logging.Logger;
 
+import jbit.lazizpizza.db.Database;
 import lazizserver.LazizServer;
 
 import org.junit.After;
@@ -151,6 +154,38 @@ public abstract class AppTest {
             rowView.findViewById(R.id.txt_pluse).performClick();
         }
         return menu;
+    }
+
+    /** Presses the positive button of a shown alert. */
+    protected static void press(Dialog dialog) {
+        ((android.app.AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** The first row a query on the app's database gives, its columns joined by commas ("" for none). */
+    protected String row(String sql) {
+        Cursor c = new Database(context).getData(sql);
+        StringBuilder out = new StringBuilder();
+        if (c.moveToFirst()) {
+            for (int i = 0; i < c.getColumnCount(); i++) {
+                out.append(i == 0 ? "" : ",").append(c.getString(i));
+            }
+        }
+        c.close();
+        return out.toString();
+    }
+
+    /** The last one-time code the server stand-in texted to the phone, once it has. */
+    protected String otp(String phone) {
+        String prefix = "SMS to " + phone + ": Your OTP is ";
+        String[] code = new String[1];
+        waitFor("an OTP", () -> {
+            synchronized (serverLog) {
+                serverLog.stream().filter(line -> line.startsWith(prefix)).forEach(line -> code[0] = line.substring(prefix.length()));
+            }
+            return code[0] != null;
+        });
+        return code[0];
     }
 
     /** Posts a form to the server stand-in, as a user already known to it would have. */

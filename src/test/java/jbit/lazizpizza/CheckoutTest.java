@@ -6,19 +6,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
 import java.io.IOException;
 
 import jbit.lazizpizza.SideMenuClasses.MyOrder;
-import jbit.lazizpizza.db.Database;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 public class CheckoutTest extends AppTest {
@@ -50,36 +46,25 @@ public class CheckoutTest extends AppTest {
         return post("myorders.php", "userid", prefs.getString("User_id", ""));
     }
 
-    private int rows(Database db, String table) {
-        Cursor cursor = db.getData("select count(*) from " + table);
-        cursor.moveToFirst();
-        int count = cursor.getInt(0);
-        cursor.close();
-        return count;
-    }
-
     /** The order went through: cart and tax tables emptied, order id shown, Ok opens MyOrder. */
     private void assertOrdered(Activity screen) throws IOException {
         AlertDialog done = (AlertDialog) waitForDialog("Your Order ID : 1001");
-        Database db = new Database(context);
-        assertEquals(0, rows(db, "cart"));
-        assertEquals(0, rows(db, "tax_vat"));
-        assertEquals(0, rows(db, "tax_serive"));
+        assertEquals("0", row("select count(*) from cart"));
+        assertEquals("0", row("select count(*) from tax_vat"));
+        assertEquals("0", row("select count(*) from tax_serive"));
         assertTrue(orders().contains("\"orderno\":\"1001\""));
         while (next(screen) != null) {
             // drops what earlier screens started
         }
-        done.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
+        press(done);
         assertEquals(MyOrder.class.getName(), className(next(screen)));
     }
 
     @Test
     public void sameAddressWithinReachPlacesTheOrder() throws IOException {
         NewAddress screen = checkout(NewAddress.class);
-        Database db = new Database(context);
-        assertEquals(1, rows(db, "tax_vat"));
-        assertEquals(1, rows(db, "tax_serive"));
+        assertEquals("1", row("select count(*) from tax_vat"));
+        assertEquals("1", row("select count(*) from tax_serive"));
         place(screen);
         waitForDialog("Please Select Your Address!").dismiss();
         screen.findViewById(R.id.radio_btn_same_address).performClick();
@@ -130,23 +115,10 @@ public class CheckoutTest extends AppTest {
         assertOrdered(screen);
     }
 
-    private String otp(String phone) {
-        String prefix = "SMS to " + phone + ": Your OTP is ";
-        String[] code = new String[1];
-        waitFor("an OTP", () -> {
-            synchronized (serverLog) {
-                serverLog.stream().filter(line -> line.startsWith(prefix)).forEach(line -> code[0] = line.substring(prefix.length()));
-            }
-            return code[0] != null;
-        });
-        return code[0];
-    }
-
     private static void enterOtp(String code) {
         AlertDialog ask = (AlertDialog) waitForDialog("Enter OTP");
         ((EditText) ((ViewGroup) ask.findViewById(android.R.id.custom)).getChildAt(0)).setText(code);
-        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
+        press(ask);
     }
 
     @Test

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.widget.TextView;
 
 import java.nio.file.Paths;
@@ -13,18 +12,12 @@ import jbit.lazizpizza.SideMenuClasses.FeedBack;
 import lazizserver.LazizServer;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowLooper;
 
 public class FeedbackTest extends AppTest {
 
     private static void submit(FeedBack feedback, String message) {
         ((TextView) feedback.findViewById(R.id.edt_feedback)).setText(message);
         feedback.findViewById(R.id.btn_submit).performClick();
-    }
-
-    private static void press(AlertDialog dialog) {
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
     }
 
     @Test

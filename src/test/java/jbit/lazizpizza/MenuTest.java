@@ -4,14 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.database.Cursor;
 import android.view.View;
 import android.widget.ListView;
 
 import com.special.ResideMenu.ResideMenu;
 
 import jbit.lazizpizza.AllAdepters.SideMenuAdapter;
-import jbit.lazizpizza.db.Database;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -34,18 +32,6 @@ public class MenuTest extends AppTest {
     }
 
     /** The first row of a query as "a,b,..", or "" when there is none. */
-    private String row(String sql) {
-        Cursor c = new Database(context).getData(sql);
-        StringBuilder out = new StringBuilder();
-        if (c.moveToFirst()) {
-            for (int i = 0; i < c.getColumnCount(); i++) {
-                out.append(i == 0 ? "" : ",").append(c.getString(i));
-            }
-        }
-        c.close();
-        return out.toString();
-    }
-
     private void tap(int row, int id) {
         waitFor("row " + row, () -> list.getChildCount() > row);
         list.getChildAt(row).findViewById(id).performClick();

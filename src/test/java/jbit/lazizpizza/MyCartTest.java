@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.database.Cursor;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -14,7 +13,6 @@ import android.widget.TextView;
 
 import java.util.concurrent.TimeUnit;
 
-import jbit.lazizpizza.db.Database;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,13 +31,6 @@ public class MyCartTest extends AppTest {
         addFromMenu(0, 1);
         addFromMenu(1, 1);
         return start(MyCart.class);
-    }
-
-    private String row(String sql) {
-        Cursor c = new Database(context).getData(sql);
-        String out = c.moveToFirst() ? c.getString(0) : "";
-        c.close();
-        return out;
     }
 
     private static View withText(View root, String text) {

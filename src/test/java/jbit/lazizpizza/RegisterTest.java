@@ -45,14 +45,7 @@ public class RegisterTest extends AppTest {
     /** Waits for the OTP dialog, enters the code (the one the server texted, or another) and validates. */
     private String enterOtp(boolean right) {
         AlertDialog otp = (AlertDialog) waitForDialog("Enter OTP");
-        String code = null;
-        synchronized (serverLog) {
-            for (String line : serverLog) {
-                if (line.startsWith("SMS to 9876543210: Your OTP is ")) {
-                    code = line.substring(line.lastIndexOf(' ') + 1);
-                }
-            }
-        }
+        String code = otp("9876543210");
         editIn(otp.getWindow().getDecorView()).setText(right ? code : "x" + code);
         otp.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         return code;
