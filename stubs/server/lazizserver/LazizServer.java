@@ -448,7 +448,9 @@ public class LazizServer {
         double h = Math.sin(dLat / 2) * Math.sin(dLat / 2)
                 + Math.cos(lat1) * Math.cos(lat2) * Math.sin(dLng / 2) * Math.sin(dLng / 2);
         double km = 2 * 6371.0 * Math.asin(Math.min(1, Math.sqrt(h)));
-        Map<String, Object> distance = obj("text", String.format(Locale.US, "%.1f km", km), "value", Math.round(km * 1000));
+        // Like the maps service, the text gives metres under one kilometre: "730 m", "4.2 km".
+        String text = km < 1 ? Math.round(km * 1000) + " m" : String.format(Locale.US, "%.1f km", km);
+        Map<String, Object> distance = obj("text", text, "value", Math.round(km * 1000));
         return obj("rows", List.of(obj("elements", List.of(obj("distance", distance, "status", "OK")))), "status", "OK");
     }
 

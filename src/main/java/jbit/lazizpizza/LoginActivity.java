@@ -110,6 +110,10 @@ public class LoginActivity extends Activity {
                     @Override
                     public void onCompleted(Exception e, String result) {
                         dialog.cancel();
+                        if (e != null) {
+                            e.printStackTrace();
+                            DialogsClass.DialogsClass(LoginActivity.this, "Connection Timed Out!", "Oops...").show();
+                        }
                         if(result!=null) {
                             try {
                                 JSONObject mainJson = new JSONObject(result);

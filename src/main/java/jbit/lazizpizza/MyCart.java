@@ -352,7 +352,7 @@ public class MyCart extends AppCompatActivity {
         adpaterCart.notifyDataSetChanged();
         setListViewHeightBasedOnChildren(car_list);
 
-        SQLiteDatabase tm = new Database(MyCart.this).getWritableDatabase();
+        SQLiteDatabase tm = database.getWritableDatabase();
         // Removes the product from the cart and from both tax tables, so subtotal and tax sums no
         // longer include it.
         String strSQL1 = "DELETE FROM cart where products_id='" + product_id + "'";
@@ -379,7 +379,7 @@ public class MyCart extends AppCompatActivity {
     public void cartMinusItem(View v) {
         int position = car_list.getPositionForView((View) v.getParent());
         final int product_id = fetchCartLists.get(position).getId();
-        SQLiteDatabase tm = new Database(MyCart.this).getWritableDatabase();
+        SQLiteDatabase tm = database.getWritableDatabase();
         Cursor cursor = database.getData("select * from cart where products_id='" + product_id + "'");
         if (cursor.moveToFirst()) {
             int qty = cursor.getInt(cursor.getColumnIndex("qty"));
@@ -431,7 +431,7 @@ public class MyCart extends AppCompatActivity {
     public void cartAddItem(View view) {
         int position = car_list.getPositionForView((View) view.getParent());
         final int product_id = fetchCartLists.get(position).getId();
-        SQLiteDatabase tm = new Database(MyCart.this).getWritableDatabase();
+        SQLiteDatabase tm = database.getWritableDatabase();
         Cursor cursor = database.getData("select * from cart where products_id='" + product_id + "'");
         if (cursor.moveToFirst()) {
             int qty = cursor.getInt(cursor.getColumnIndex("qty"));

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.InputType;
@@ -150,7 +151,7 @@ LinearLayout ll_place_order;
 
                                     String add = edt_address.getText().toString();
                                     add = add.replace(",", " ");
-                                    add = add.replace(" ", "%20");
+                                    add = Uri.encode(add);
                                         try
                                         {
                                             new LocationSbji().execute(add, "order","","");
@@ -172,7 +173,7 @@ LinearLayout ll_place_order;
                                 {
                                     String add = edt_address.getText().toString();
                                     add = add.replace(",", " ");
-                                    add = add.replace(" ", "%20");
+                                    add = Uri.encode(add);
                                     try
                                     {
                                         new LocationSbji().execute(add, "number", newnummber,"new");
@@ -233,7 +234,7 @@ LinearLayout ll_place_order;
 
                                     String add = edt_address_my_order.getText().toString();
                                     add = add.replace(",", " ");
-                                    add = add.replace(" ", "%20");
+                                    add = Uri.encode(add);
                                     try
                                     {
                                         new LocationSbji().execute(add, "car","","");
@@ -253,7 +254,7 @@ LinearLayout ll_place_order;
                                 {
                                     String add = edt_address_my_order.getText().toString();
                                     add = add.replace(",", " ");
-                                    add = add.replace(" ", "%20");
+                                    add = Uri.encode(add);
                                     try
                                     {
                                         new LocationSbji().execute(add, "number", newnummber,"car");
@@ -359,7 +360,7 @@ LinearLayout ll_place_order;
                                 JSONObject distance_1 = elements.getJSONObject(i_son);
                                 JSONObject distanceJson = distance_1.getJSONObject("distance");
 
-                                distance = Double.parseDouble(distanceJson.getString("text").replace(" km", "").replace(",", ""));
+                                distance = distanceJson.getDouble("value") / 1000;
                                 Log.d("dstance","" + distance);
                             }
                         }
@@ -424,12 +425,12 @@ Log.d("address",""+result);
                                 JSONObject distance_1 = elements.getJSONObject(i_son);
                                 JSONObject distanceJson = distance_1.getJSONObject("distance");
 
-                                distance = Double.parseDouble(distanceJson.getString("text").replace(" km", "").replace(",", ""));
+                                distance = distanceJson.getDouble("value") / 1000;
                                 Log.d("distance","" + distance);
 
                             }
                         }
-                     if (distance>5)
+                     if (distance>4)
                         {
                             new AlertDialog.Builder(NewAddress.this)
                                     .setTitle("Massage...")
@@ -461,6 +462,7 @@ Log.d("address",""+result);
     public class LocationSbji extends AsyncTask<String, Void, Void> {
         ProgressDialog dialog;
         String type = "",mobile = "", mosam = "";
+        boolean noPlace;
 
         @Override
         protected void onPreExecute() {
@@ -493,6 +495,7 @@ Log.d("address",""+result);
                 while ((b = stream.read()) != -1) {
                     stringBuilder.append((char) b);
                 }
+                stream.close();
             } catch (ClientProtocolException e) {
                 e.printStackTrace();
             } catch (IOException e) {
@@ -515,6 +518,7 @@ Log.d("address",""+result);
 
 
             } catch (JSONException e) {
+                noPlace = true;
                 e.printStackTrace();
             }
 
@@ -524,6 +528,10 @@ Log.d("address",""+result);
         protected void onPostExecute(Void a) {
             super.onPostExecute(a);
             dialog.dismiss();
+            if (noPlace) {
+                DialogsClass.DialogsClass(NewAddress.this, "Please enter valid Address!", "Error..").show();
+                return;
+            }
             try {
                 String onwerLat = loginPreferences.getString("latitude", "");
                 String onwerLog = loginPreferences.getString("longitude","");
@@ -564,7 +572,7 @@ Log.d("address",""+result);
         return svat;
     }
 
-    private void validatePhoneNumber(String number, final String type) {
+    private void validatePhoneNumber(final String number, final String type) {
 
         dialog.show();
         Ion.with(this).load(getResources().getString(R.string.sms_api)).setTimeout(25000).setMultipartParameter("phoneno", number)
@@ -577,7 +585,7 @@ Log.d("address",""+result);
                         if (e != null) {
                             e.printStackTrace();
                             Log.e("ERROR :-", e.toString());
-                            DialogsClassTwo(NewAddress.this, "Connection Timed Out!", "Message...", "").show();
+                            DialogsClassTwo(NewAddress.this, "Connection Timed Out!", "Message...", type, number).show();
                         }
                         if (result != null) {
                             try {
@@ -706,7 +714,7 @@ Log.d("address",""+result);
                                 String status = mainJson.getString("status");
                                 String message = mainJson.getString("message");
                                 if (status.equals("Success")) {
-                                    SQLiteDatabase tm1 = (new Database(getApplicationContext())).getWritableDatabase();
+                                    SQLiteDatabase tm1 = database.getWritableDatabase();
                                     String strSQL = "DELETE FROM cart";
                                     tm1.execSQL(strSQL);
                                     strSQL = "DELETE FROM tax_vat";
@@ -777,7 +785,7 @@ Log.d("address",""+result);
                         dialog.cancel();
                         if (e != null) {
 
-                            DialogsClassTwo(NewAddress.this, "Connection Timed Out!", "Message...", "Order").show();
+                            DialogsClassTwo(NewAddress.this, "Connection Timed Out!", "Message...", "car").show();
                         }
                         if (result != null) {
                             try {
@@ -785,7 +793,7 @@ Log.d("address",""+result);
                                 String status = mainJson.getString("status");
                                 String message = mainJson.getString("message");
                                 if (status.equals("Success")) {
-                                    SQLiteDatabase tm1 = (new Database(getApplicationContext())).getWritableDatabase();
+                                    SQLiteDatabase tm1 = database.getWritableDatabase();
                                     String strSQL = "DELETE FROM cart";
                                     tm1.execSQL(strSQL);
                                     strSQL = "DELETE FROM tax_vat";
@@ -817,7 +825,11 @@ Log.d("address",""+result);
                     @Override
                     public void onClick(DialogInterface dialogs, int which) {
                         if (CheckInternetConection.isInternetConnection(getApplicationContext())) {
-                            OrderWeb();
+                            if (type.equals("car")) {
+                                CarOrderWeb();
+                            } else {
+                                OrderWeb();
+                            }
                         } else {
                             InternetDialoge.showDialogFinishActivity("Internet Connection Failed!", "connection error", NewAddress.this);
                         }

@@ -429,7 +429,7 @@ public class NewAddress2 extends Activity {
                                 String status = mainJson.getString("status");
                                 final String message = mainJson.getString("message");
                                 if (status.equals("Success")) {
-                                    Database db1 = new Database(getApplicationContext());
+                                    Database db1 = database;
                                     SQLiteDatabase tm1 = db1.getWritableDatabase();
                                     String strSQL = "DELETE FROM cart";
                                     tm1.execSQL(strSQL);
@@ -557,7 +557,7 @@ public class NewAddress2 extends Activity {
                         // do stuff with the result or error
                         dialog.cancel();
                         if (e != null) {
-                            DialogsClassTwo(NewAddress2.this, "Connection Timed Out!", "Message...", "Order").show();
+                            DialogsClassTwo(NewAddress2.this, "Connection Timed Out!", "Message...", "car").show();
                         }
                         if (result != null) {
                             try {
@@ -566,7 +566,7 @@ public class NewAddress2 extends Activity {
                                 String status = mainJson.getString("status");
                                 final String message = mainJson.getString("message");
                                 if (status.equals("Success")) {
-                                    Database db1 = new Database(getApplicationContext());
+                                    Database db1 = database;
                                     SQLiteDatabase tm1 = db1.getWritableDatabase();
                                     String strSQL = "DELETE FROM cart";
                                     tm1.execSQL(strSQL);
@@ -599,7 +599,11 @@ public class NewAddress2 extends Activity {
                 .setPositiveButton("Try Again", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialogs, int which) {
                         if (CheckInternetConection.isInternetConnection(getApplicationContext())) {
-                            OrderWeb();
+                            if (type.equals("car")) {
+                                CarOrderWeb();
+                            } else {
+                                OrderWeb();
+                            }
                         } else {
                             InternetDialoge.showDialogFinishActivity("Internet Connection Failed!", "connection error", NewAddress2.this);
                         }

@@ -21,6 +21,7 @@ import android.util.Log;
 import com.google.android.gms.gcm.GcmListenerService;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 
@@ -97,7 +98,12 @@ public class PushNotificationService extends GcmListenerService {
         protected Bitmap doInBackground(String... params) {
             try {
                 URL url = new URL(params[0]);
-                return BitmapFactory.decodeStream(url.openStream());
+                InputStream in = url.openStream();
+                try {
+                    return BitmapFactory.decodeStream(in);
+                } finally {
+                    in.close();
+                }
             } catch (MalformedURLException e) {
                 Log.e("error", e.getMessage());
             } catch (IOException e) {
@@ -134,7 +140,7 @@ public class PushNotificationService extends GcmListenerService {
                 builder.setVibrate(new long[]{100, 250, 100, 250, 100, 250});
                 Notification pushNotification = builder.build();
                 pushNotification.flags |= Notification.FLAG_SHOW_LIGHTS;
-                pushNotification.when = System.currentTimeMillis()+ 15 * 60 * 1000;
+                pushNotification.when = System.currentTimeMillis();
                 pushNotification.flags |= Notification.FLAG_AUTO_CANCEL;
                 NotificationManager nm = (NotificationManager) getApplicationContext().getSystemService(NOTIFICATION_SERVICE);
                 // Issue the notification.

@@ -32,6 +32,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 
 import jbit.lazizpizza.Dialogs.DialogsClass;
 import jbit.lazizpizza.InternetConection.CheckInternetConection;
@@ -95,7 +96,7 @@ public class RegisterActivity extends Activity {
                 } else if (!EmailValidation.isEmailValid(edt_emailid.getText().toString())) {
                     DialogsClass.DialogsClass(RegisterActivity.this, "Please enter valid Email!", "Error..").show();
                 } else if (CheckInternetConection.isInternetConnection(getApplicationContext())) {
-                    String add = edt_address.getText().toString().replace(",", " ").replace(" ", "%20");
+                    String add = Uri.encode(edt_address.getText().toString().replace(",", " "));
                     Log.e("address", "" + add);
                     try {
                         LocationSbji loc = new LocationSbji();
@@ -247,7 +248,7 @@ public class RegisterActivity extends Activity {
                 .setMessage(message)
                 .setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialogs, int which) {
-                        new LocationSbji().execute(add);
+                        new LocationSbji().execute(add, edt_phone_number.getText().toString());
                     }
                 });
 
@@ -266,6 +267,7 @@ public class RegisterActivity extends Activity {
         try {
             fos = new FileOutputStream(mypath);
             bitmapImage.compress(Bitmap.CompressFormat.PNG, 100, fos);
+            fos.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -282,6 +284,7 @@ public class RegisterActivity extends Activity {
         try {
             fos = new FileOutputStream(mypath);
             bitmapImage.compress(Bitmap.CompressFormat.PNG, 100, fos);
+            fos.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -296,7 +299,7 @@ public class RegisterActivity extends Activity {
         } else {
             cursor.moveToFirst();
             int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-            String temp = cursor.getString(0);
+            String temp = cursor.getString(idx);
             cursor.close();
             return temp;
         }
@@ -412,7 +415,8 @@ public class RegisterActivity extends Activity {
     public class LocationSbji extends AsyncTask<String, Void, Void> {
         ProgressDialog dialog;
 
-        String type = "", mobile = "", mosam = "";
+        String type = "", mobile = "", mosam = "", address = "";
+        boolean timedOut, noPlace;
 
         @Override
         protected void onPreExecute() {
@@ -429,6 +433,7 @@ public class RegisterActivity extends Activity {
         @Override
         protected Void doInBackground(String... params) {
             mobile = params[1];
+            address = params[0];
 
             StringBuilder stringBuilder = new StringBuilder();
             String uri = getResources().getString(R.string.maps_api_url) + "geocode/json?address=" +
@@ -441,14 +446,16 @@ public class RegisterActivity extends Activity {
                 response = client.execute(httpGet);
                 HttpEntity entity = response.getEntity();
                 InputStream stream = entity.getContent();
+                InputStreamReader reader = new InputStreamReader(stream, "UTF-8");
 
                 int b;
-                while ((b = stream.read()) != -1) {
+                while ((b = reader.read()) != -1) {
                     stringBuilder.append((char) b);
                 }
+                reader.close();
 
             } catch (Exception e) {
-                DialogsClassTh(RegisterActivity.this, "Connection Timed Out!", "Oops...", params[0]).show();
+                timedOut = true;
 
                 e.printStackTrace();
             }
@@ -468,7 +475,7 @@ public class RegisterActivity extends Activity {
                 Log.d("latitude - ", "" + lat + "\n" + "longitude - " + lng);
                 Log.d("longitude",""+lng);
             } catch (JSONException e) {
-
+                noPlace = true;
                 e.printStackTrace();
             }
 
@@ -480,7 +487,13 @@ public class RegisterActivity extends Activity {
             super.onPostExecute(aVoid);
             dialog.dismiss();
 
-            validatePhoneNumber(mobile);
+            if (timedOut) {
+                DialogsClassTh(RegisterActivity.this, "Connection Timed Out!", "Oops...", address).show();
+            } else if (noPlace) {
+                DialogsClass.DialogsClass(RegisterActivity.this, "Please enter valid Address!", "Error..").show();
+            } else {
+                validatePhoneNumber(mobile);
+            }
         }
     }
 

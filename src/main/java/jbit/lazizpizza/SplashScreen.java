@@ -38,6 +38,7 @@ public class SplashScreen extends Activity {
                     sleep(2200);
                     Util.databasename=pref.getString("User_id","");
                     mp.stop();
+                    mp.release();
                     Intent in = new Intent(SplashScreen.this, MainOrderNow.class);
                     startActivity(in);
                     finish();

@@ -12,6 +12,12 @@ import android.widget.EditText;
 
 import java.io.IOException;
 
+import com.koushikdutta.async.future.Cancellable;
+import com.koushikdutta.async.future.SimpleCancellable;
+import com.koushikdutta.async.http.AsyncHttpClient;
+import com.koushikdutta.async.http.SimpleMiddleware;
+import com.koushikdutta.ion.Ion;
+
 import jbit.lazizpizza.SideMenuClasses.MyOrder;
 
 import org.junit.Test;
@@ -40,6 +46,21 @@ public class CheckoutTest extends AppTest {
         EditText edit = screen.findViewById(id);
         edit.setText(text);
         return edit;
+    }
+
+    /** The app's next request to the path ("/order.php") fails as a lost network would; later ones go through. */
+    private void dropNext(String path) {
+        AsyncHttpClient client = Ion.getDefault(context).getHttpClient();
+        client.insertMiddleware(new SimpleMiddleware() {
+            @Override
+            public Cancellable getSocket(GetSocketData data) {
+                if (!data.request.getUri().getPath().equals(path) || !client.getMiddleware().remove(this)) {
+                    return null;
+                }
+                data.connectCallback.onConnectCompleted(new IOException("network lost"), null);
+                return new SimpleCancellable();
+            }
+        });
     }
 
     private String orders() throws IOException {
@@ -105,7 +126,9 @@ public class CheckoutTest extends AppTest {
         // The user types the other phone in; Robolectric reports focus only as told.
         shadowOf(screen).setCurrentFocus(field(screen, R.id.edt_email_id, "9123456789"));
         field(screen, R.id.edt_address, "Janpath");
+        dropNext("/sms_api");
         place(screen);
+        press(waitForDialog("Connection Timed Out!"));
         enterOtp("1" + otp("9123456789"));
         assertEquals("Enter Invalid OTP", ShadowToast.getTextOfLatestToast());
         assertTrue(orders().contains("No orders found"));
@@ -141,7 +164,9 @@ public class CheckoutTest extends AppTest {
         place(screen);
         assertEquals("Please Enter your address!", String.valueOf(address.getError()));
         address.setText("Janpath");
+        dropNext("/order.php");
         place(screen);
+        press(waitForDialog("Connection Timed Out!"));
         assertOrdered(screen);
         assertTrue(serverLog.contains("Order 1001 placed by user 1: 2-2 to car DL3CAB1234 of Ravi Kumar, 9876543210, Janpath"));
     }
@@ -152,5 +177,20 @@ public class CheckoutTest extends AppTest {
         screen.findViewById(R.id.radio_btn_same_address).performClick();
         place(screen);
         assertOrdered(screen);
+    }
+
+    @Test
+    public void secondCheckoutSendsTheCarAgainAfterATimeout() throws IOException {
+        NewAddress2 screen = checkout(NewAddress2.class);
+        screen.findViewById(R.id.radio_btn_order_in_my_car).performClick();
+        field(screen, R.id.edt_name_my_order, "DL3CAB1234");
+        field(screen, R.id.edt_number_my_order, "Ravi Kumar");
+        field(screen, R.id.car_number_my_order, "9876543210");
+        field(screen, R.id.edt_address_my_order, "Janpath");
+        dropNext("/order.php");
+        place(screen);
+        press(waitForDialog("Connection Timed Out!"));
+        assertOrdered(screen);
+        assertTrue(serverLog.contains("Order 1001 placed by user 1: 2-2 to car DL3CAB1234 of Ravi Kumar, 9876543210, Janpath"));
     }
 }

@@ -50,6 +50,15 @@ public class LoginTest extends AppTest {
     }
 
     @Test
+    public void anUnreachableServerIsReported() {
+        server.stop();
+        LoginActivity login = login("asha@mail.com", "pw1");
+        waitForDialog("Connection Timed Out!");
+        assertEquals("", prefs.getString("User_id", ""));
+        assertEquals(null, next(login));
+    }
+
+    @Test
     public void skipAndLinksOpenTheirScreens() {
         LoginActivity login = start(LoginActivity.class);
         login.findViewById(R.id.skip).performClick();

@@ -1,6 +1,7 @@
 package jbit.lazizpizza;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.ImageView;
@@ -30,6 +31,10 @@ public class NotificationTest extends AppTest {
         ImageView image = row.findViewById(R.id.img_noti_child);
         waitFor("the offer image", () -> serverLog.contains("GET /images/offer_blue.png")
                 && image.getDrawable().getClass().getSimpleName().equals("PicassoDrawable"));
+        // Scrolled on, row 0's view is reused for row 1, which has no image: the picture must go.
+        assertEquals(row, list.getAdapter().getView(1, row, list));
+        assertEquals("New outlet", text(row, R.id.txt_noti_tital));
+        assertEquals(R.drawable.preloader_small, shadowOf(image.getDrawable()).getCreatedFromResId());
 
         list.performItemClick(row, 1, 1);
         assertEquals(MenuActivity.class.getName(), className(next(main)));

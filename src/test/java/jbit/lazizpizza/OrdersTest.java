@@ -1,21 +1,29 @@
 package jbit.lazizpizza;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.ListView;
 
 import java.io.IOException;
 
+import jbit.lazizpizza.InternetConection.CheckInternetConection;
 import jbit.lazizpizza.SideMenuClasses.MyOrder;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 public class OrdersTest extends AppTest {
@@ -92,5 +100,17 @@ public class OrdersTest extends AppTest {
         assertEquals(MyOrder.class.getName(), className(next(screen)));
         String row = textOf(rows(start(MyOrder.class), 1)[0]);
         assertTrue(row, row.contains("Canceled"));
+    }
+
+    /** A wifi-only tablet: no mobile network at all, as the app's network checks see it. */
+    @Test
+    public void networkChecksOnAWifiOnlyTablet() {
+        ShadowConnectivityManager network = shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE));
+        network.setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        network.setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        assertTrue(CheckInternetConection.isInternetConnection(context.getApplicationContext()));
+        assertTrue(CheckInternetConection.isWifi(context.getApplicationContext()));
+        assertFalse(CheckInternetConection.isOtherNetwork(context.getApplicationContext()));
     }
 }

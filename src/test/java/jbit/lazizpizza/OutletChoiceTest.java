@@ -26,10 +26,14 @@ public class OutletChoiceTest extends AppTest {
         ((LinearLayout) dialog.findViewById(R.id.BallTrianglePath)).getChildAt(0).performClick();
     }
 
-    private static void pick(Dialog dialog, int index) {
+    private static void tap(Dialog dialog, int index) {
         LinearLayout radios = dialog.findViewById(R.id.ll_radio_btn);
         RadioGroup group = (RadioGroup) radios.getChildAt(0);
         group.getChildAt(index).performClick();
+    }
+
+    private static void pick(Dialog dialog, int index) {
+        tap(dialog, index);
         confirm(dialog);
     }
 
@@ -66,8 +70,10 @@ public class OutletChoiceTest extends AppTest {
         assertEquals("Please select your State", ShadowToast.getTextOfLatestToast());
         pick(states, 0);
         pick(waitForDialog("New Delhi"), 0);
-        // Backing out of the area dialog and starting over with another state.
-        waitForDialog("Karol Bagh").cancel();
+        // Tapping an area, backing out of its dialog and starting over with another state.
+        Dialog areas = waitForDialog("Karol Bagh");
+        tap(areas, 1);
+        areas.cancel();
         main.findViewById(R.id.btn).performClick();
         pick(waitForDialog("Maharashtra"), 1);
         Dialog cities = waitForDialog("Mumbai");

@@ -10,6 +10,10 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import java.nio.file.Paths;
+
+import lazizserver.LazizServer;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -104,5 +108,24 @@ public class RegisterTest extends AppTest {
                 () -> "This email is already registered".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("", prefs.getString("User_id", ""));
         assertEquals(null, next(register));
+    }
+
+    @Test
+    public void aFailedGeocodeStopsBeforeTheOtpAndOkRetries() throws Exception {
+        RegisterActivity register = start(RegisterActivity.class);
+        // The place list does not know this address: the form is refused, not sent with 0,0.
+        signUp(register, "asha@mail.com", "pw1", "Asha Rao", "Nowhere Lane", "9876543210");
+        waitForDialog("Please enter valid Address!").dismiss();
+        assertTrue(serverLog.contains("GET /maps/api/geocode/json"));
+        assertTrue(serverLog.stream().noneMatch(line -> line.contains("/sms_api")));
+
+        server.stop();
+        signUp(register, "asha@mail.com", "pw1", "Asha Rao", "Janpath", "9876543210");
+        Dialog failed = waitForDialog("Connection Timed Out!");
+        server = LazizServer.start(8089, Paths.get("stubs/server/data"));
+        press(failed);
+        enterOtp(true);
+        waitForDialog("Successfully Registered");
+        assertEquals("28.625", prefs.getString("userLatitute", ""));
     }
 }

@@ -68,9 +68,11 @@ public class HomeLiatAdapter extends BaseAdapter
      */
     private int gettotal() {
         Cursor cur = database.getData("SELECT SUM(total) FROM cart");
+        int value = 0;
         if (cur.moveToFirst())
-            return cur.getInt(0);
-        return 0;
+            value = cur.getInt(0);
+        cur.close();
+        return value;
     }
 
     @Override
@@ -133,7 +135,7 @@ public class HomeLiatAdapter extends BaseAdapter
                     // with quantity 1.
                     final JSONObject obj=result.getJSONObject(position);
                     Log.d("obj",obj.toString());
-                    SQLiteDatabase tm = new Database(context).getWritableDatabase();
+                    SQLiteDatabase tm = database.getWritableDatabase();
                     final int id =  Integer.parseInt(obj.getString("id"));
 
                     Cursor cursor=database.getData("select * from cart where products_id='"+id+"'");
@@ -239,7 +241,7 @@ public class HomeLiatAdapter extends BaseAdapter
 
                     final int id =  Integer.parseInt(obj.getString("id"));
 
-                    SQLiteDatabase tm = new Database(context).getWritableDatabase();
+                    SQLiteDatabase tm = database.getWritableDatabase();
 
                     Cursor cursor=database.getData("select * from cart where products_id='"+id+"'");
 
@@ -343,6 +345,7 @@ public class HomeLiatAdapter extends BaseAdapter
                 final int qty=cursor.getInt(cursor.getColumnIndex("qty"));
                 holder.txt_quantity.setText(String.valueOf(qty));
             }
+            cursor.close();
 
 
 

@@ -58,10 +58,16 @@ public class NotificationAdapterNew extends ArrayAdapter<NotificationModel> {
         {
             holder = (ViewHolder) v.getTag();
         }
-        // An empty image string skips loading, so the ImageView keeps whatever it last showed.
+        // An empty image string skips loading. A recycled row drops any load still pending for it
+        // and shows the layout's preloader_small, as a new row does.
         if (productsList.get(position).getImage().length()!=0)
         {
             Picasso.with(context).load(productsList.get(position).getImage()).placeholder(R.drawable.preloader_small).into(holder.img_noti_child);
+        }
+        else
+        {
+            Picasso.with(context).cancelRequest(holder.img_noti_child);
+            holder.img_noti_child.setImageResource(R.drawable.preloader_small);
         }
         // The expiry date is shown after the valid_till text and a space.
         holder.date_notiification.setText(context.getResources().getString(R.string.valid_till)+" "+productsList.get(position).getEsxpre_date());

@@ -164,7 +164,7 @@ public class OrderHistoryAdapter extends BaseAdapter {
             if(data_obj.getString("shippingamount").equalsIgnoreCase("free")){
                 holder.shipping_vcharge_amt.setText("Free");
             }else {
-                holder.shipping_vcharge_amt.setText("Free");
+                holder.shipping_vcharge_amt.setText(context.getResources().getString(R.string.rs) + data_obj.getString("shippingamount"));
 
             }
 
@@ -319,8 +319,10 @@ public class OrderHistoryAdapter extends BaseAdapter {
         btn3.setButtonDrawable(R.drawable.unselect_radio);
         dialog.show();
 
-        // reason_selected and selected_radio_btn are adapter fields and are not reset when this
-        // dialog opens.
+        // reason_selected and selected_radio_btn are adapter fields, reset here so that a choice
+        // made in an earlier dialog does not carry over.
+        reason_selected = false;
+        selected_radio_btn = 0;
         radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 
             @Override
@@ -426,7 +428,7 @@ public class OrderHistoryAdapter extends BaseAdapter {
                         @Override
                         public void onCompleted(Exception e, String result) {
                             // Runs on every outcome, before any error or result dialog.
-                            dialog.hide();
+                            dialog.dismiss();
                             if (e != null) {
                                 new AlertDialog.Builder(context)
                                         .setTitle("Error...")
@@ -537,9 +539,9 @@ public class OrderHistoryAdapter extends BaseAdapter {
         }
         ViewGroup.LayoutParams params = listView.getLayoutParams();
         // For example, 3 rows of 100px with a 2px divider give 300 + 2×2 = 304. With no rows the
-        // sum is 0 minus one divider height.
+        // height is 0.
         params.height = totalHeight
-                + (listView.getDividerHeight() * (listAdapter.getCount() - 1));
+                + (listView.getDividerHeight() * Math.max(0, listAdapter.getCount() - 1));
         listView.setLayoutParams(params);
     }
 }

@@ -102,9 +102,9 @@ public class SideMenuAdapter extends BaseAdapter {
         holder.single_img = (ImageView) rowView.findViewById(R.id.single_img);
         holder.txt_title.setText(text_name[position]);
         holder.single_img.setImageResource(icon[position]);
-        // Every getView call replaces this field. LogoutWeb shows and cancels whichever
-        // ProgressDialog the most recent call built, so LogoutWeb needs getView to have run at
-        // least once.
+        // Every getView call replaces this field. LogoutWeb shows and later cancels whichever
+        // ProgressDialog the most recent call had built when it started, so LogoutWeb needs
+        // getView to have run at least once.
         dialog = new ProgressDialog(context, R.style.CustomDialogTheme);
         dialog.setCancelable(false);
         rowView.setOnClickListener(new View.OnClickListener() {
@@ -236,10 +236,11 @@ public class SideMenuAdapter extends BaseAdapter {
      */
     public void LogoutWeb() {
 loginPreferences = context.getSharedPreferences("loginPrefs", 0);
-        dialog.show();
+        final ProgressDialog progress = dialog;
+        progress.show();
         // The custom layout is set after show(), replacing the content the dialog installs when it
         // is first shown.
-        dialog.setContentView(R.layout.progressbar_layout);
+        progress.setContentView(R.layout.progressbar_layout);
         Ion.with(context)
                 .load(context.getResources().getString(R.string.api_main_url) + "logout.php")
                 .setBodyParameter("userid", loginPreferences.getString("User_id", ""))
@@ -247,7 +248,7 @@ loginPreferences = context.getSharedPreferences("loginPrefs", 0);
             @Override
             public void onCompleted(Exception e, String result) {
                 // The progress dialog is cancelled first, on success, failure and error alike.
-                dialog.cancel();
+                progress.cancel();
                 String status, message;
 
                 // A null result throws at toString() and lands in the catch, as do invalid JSON
@@ -261,7 +262,7 @@ loginPreferences = context.getSharedPreferences("loginPrefs", 0);
                     Log.d("response", mainJson.getString("status"));
                     message = mainJson.getString("message");
                     // The match is exact and case-sensitive. Any other status leaves the user
-                    // signed in with no message shown.
+                    // signed in and shows the server's message.
                     if (status.equals("Success")) {
                         loginPreferences = context.getSharedPreferences("loginPrefs", 0);
                         SharedPreferences.Editor editor = loginPreferences.edit();
@@ -276,6 +277,7 @@ loginPreferences = context.getSharedPreferences("loginPrefs", 0);
                         tm1.execSQL(strSQL);
                         strSQL = "DELETE FROM tax_serive";
                         tm1.execSQL(strSQL);
+                        tm1.close();
                         Toast.makeText(context, "Successfully Signed out", Toast.LENGTH_SHORT).show();
                         // The app restarts from SplashScreen, and the hosting Activity is finished
                         // so Back cannot return to the signed-in menu.
@@ -283,6 +285,8 @@ loginPreferences = context.getSharedPreferences("loginPrefs", 0);
                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         context.startActivity(intent);
                         ((Activity) context).finish();
+                    } else {
+                        Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();

@@ -35,22 +35,23 @@ public class CheckInternetConection {
     }
 
     /**
-     * Reports availability only, not a live connection. No exception is caught here.
+     * Reports availability only, not a live connection. A device without wifi gives false.
      */
     public static boolean isWifi(Context mContext) {
         ConnectivityManager connMgr = (ConnectivityManager) mContext
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo wifi = connMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-        return wifi.isAvailable();
+        return wifi != null && wifi.isAvailable();
     }
 
     /**
-     * Mobile counterpart of isWifi: availability only, with no exception handling.
+     * Mobile counterpart of isWifi: availability only, and false on a device without a mobile
+     * network.
      */
     public static boolean isOtherNetwork(Context mContext) {
         ConnectivityManager connMgr = (ConnectivityManager) mContext
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo Mobile = connMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-        return Mobile.isAvailable();
+        return Mobile != null && Mobile.isAvailable();
     }
 }

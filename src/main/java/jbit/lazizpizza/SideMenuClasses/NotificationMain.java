@@ -145,7 +145,7 @@ public class NotificationMain extends AppCompatActivity {
                                 Log.e("Error", ex.getMessage());
                             }
                         } else {
-                            Log.e("Error", e.getMessage());
+                            Log.e("Error", "" + e.getMessage());
                         }
                     }
                 });
