@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.widget.ListView;
 
+import java.util.Arrays;
+
 import com.special.ResideMenu.ResideMenu;
 
 import jbit.lazizpizza.AllAdepters.SideMenuAdapter;
@@ -14,6 +16,7 @@ import jbit.lazizpizza.AllAdepters.SideMenuAdapter;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowCloseGuard;
 
 /** A phone tall enough to show the three pizzas at once. */
 @Config(qualifiers = "w360dp-h800dp")
@@ -66,6 +69,9 @@ public class MenuTest extends AppTest {
         // Minus on a product not in the cart changes nothing.
         tap(2, R.id.txt_minese);
         assertEquals("1", MenuActivity.cart.getText().toString());
+        // Each row drawn closes the cursor it read its quantity from.
+        assertEquals(0, ShadowCloseGuard.getErrors().stream()
+                .filter(open -> Arrays.toString(open.getStackTrace()).contains("HomeLiatAdapter.getView")).count());
     }
 
     @Test
