@@ -54,7 +54,7 @@ public class MenuActivity extends Activity {
         dialog = new ProgressDialog(this, R.style.CustomDialogTheme);
         dialog.setCancelable(false);
 
-        loginPreferences = getSharedPreferences("loginPrefs", 0);
+        loginPreferences = getSharedPreferences("loginPrefs", MODE_PRIVATE);
         list_menu = (ListView) findViewById(R.id.list_menu);
         ll_category = (LinearLayout) findViewById(R.id.ll_category);
 

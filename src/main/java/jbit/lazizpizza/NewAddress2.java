@@ -90,7 +90,7 @@ public class NewAddress2 extends Activity {
         dialog = new ProgressDialog(NewAddress2.this, R.style.CustomDialogTheme);
         dialog.setMessage(" Please Wait While Loading...");
         dialog.setCancelable(false);
-        loginPreferences = getSharedPreferences("loginPrefs", 0);
+        loginPreferences = getSharedPreferences("loginPrefs", MODE_PRIVATE);
         ll_new_address = (LinearLayout) findViewById(R.id.ll_new_address);
         database = new Database(this);
         LinearLayout ll_place_order = (LinearLayout) findViewById(R.id.ll_place_order);

@@ -76,7 +76,7 @@ public class PushNotificationService extends GcmListenerService {
                 .setContentIntent(content)
                 .build();
 
-        SharedPreferences loginPrefs = getApplicationContext().getSharedPreferences("loginPrefs", 0);
+        SharedPreferences loginPrefs = getApplicationContext().getSharedPreferences("loginPrefs", MODE_PRIVATE);
         Util.databasename=loginPrefs.getString("User_id","");
 
         NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
@@ -145,7 +145,7 @@ public class PushNotificationService extends GcmListenerService {
                 NotificationManager nm = (NotificationManager) getApplicationContext().getSystemService(NOTIFICATION_SERVICE);
                 // Issue the notification.
                 nm.notify(1, pushNotification);
-                SharedPreferences loginPrefs = getApplicationContext().getSharedPreferences("loginPrefs", 0);
+                SharedPreferences loginPrefs = getApplicationContext().getSharedPreferences("loginPrefs", MODE_PRIVATE);
                 Util.databasename=loginPrefs.getString("User_id","");
             } catch (Exception e) {
                 Log.e("error", e.getMessage());

@@ -307,7 +307,7 @@ public class RegisterActivity extends Activity {
     }
 
     private void RagisterWeb() {
-        loginPreferences = getSharedPreferences("loginPrefs", 0);
+        loginPreferences = getSharedPreferences("loginPrefs", Context.MODE_PRIVATE);
         Log.d("device_token", loginPreferences.getString("device_token", ""));
         dialog.show();
         Boolean aBoolean = true;

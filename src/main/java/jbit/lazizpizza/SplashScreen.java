@@ -25,7 +25,7 @@ public class SplashScreen extends Activity {
         mp = MediaPlayer.create(getApplicationContext(), R.raw.whoosh);
         mp.start();
         setContentView(R.layout.splash_screen);
-        pref = getApplicationContext().getSharedPreferences("loginPrefs", 0);
+        pref = getApplicationContext().getSharedPreferences("loginPrefs", MODE_PRIVATE);
         init();
         register();
     }
@@ -55,7 +55,7 @@ public class SplashScreen extends Activity {
             @Override
             public void onSuccess(String registrationId, boolean isNewRegistration) {
                 Log.d("Registration_id", registrationId);
-                SharedPreferences loginPreferences = getSharedPreferences("loginPrefs", 0);
+                SharedPreferences loginPreferences = getSharedPreferences("loginPrefs", MODE_PRIVATE);
                 SharedPreferences.Editor editor = loginPreferences.edit();
                 editor.putString("device_token", registrationId);
                 editor.commit();

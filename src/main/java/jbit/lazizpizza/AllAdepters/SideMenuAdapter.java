@@ -55,7 +55,7 @@ public class SideMenuAdapter extends BaseAdapter {
 
     public SideMenuAdapter(Context mainActivity) {
         context = mainActivity;
-        loginPreferences = context.getSharedPreferences("loginPrefs", 0);
+        loginPreferences = context.getSharedPreferences("loginPrefs", Context.MODE_PRIVATE);
         // An empty or absent "User_id" means signed out. The last row's label is fixed here, so it
         // shows the login state at construction, not at display time.
         if (loginPreferences.getString("User_id", "").equals("")) {
@@ -235,7 +235,7 @@ public class SideMenuAdapter extends BaseAdapter {
      * casts it to finish it.
      */
     public void LogoutWeb() {
-loginPreferences = context.getSharedPreferences("loginPrefs", 0);
+loginPreferences = context.getSharedPreferences("loginPrefs", Context.MODE_PRIVATE);
         final ProgressDialog progress = dialog;
         progress.show();
         // The custom layout is set after show(), replacing the content the dialog installs when it
@@ -264,7 +264,7 @@ loginPreferences = context.getSharedPreferences("loginPrefs", 0);
                     // The match is exact and case-sensitive. Any other status leaves the user
                     // signed in and shows the server's message.
                     if (status.equals("Success")) {
-                        loginPreferences = context.getSharedPreferences("loginPrefs", 0);
+                        loginPreferences = context.getSharedPreferences("loginPrefs", Context.MODE_PRIVATE);
                         SharedPreferences.Editor editor = loginPreferences.edit();
                         // This wipes every key in loginPrefs, not only User_id.
                         editor.clear().apply();

@@ -41,7 +41,7 @@ public class ChangePassword extends Activity {
         dialog = new ProgressDialog(this, R.style.CustomDialogTheme);
         dialog.setCancelable(false);
 
-        loginPreferences = getSharedPreferences("loginPrefs", 0);
+        loginPreferences = getSharedPreferences("loginPrefs", MODE_PRIVATE);
 
         LinearLayout ll_update = (LinearLayout) findViewById(R.id.ll_update);
         edt_old_password = (EditText) findViewById(R.id.edt_old_password);

@@ -49,7 +49,7 @@ public class FeedBack extends Activity {
         dialog = new ProgressDialog(this, R.style.CustomDialogTheme);
         dialog.setCancelable(false);
 
-        loginPreferences = getSharedPreferences("loginPrefs", 0);
+        loginPreferences = getSharedPreferences("loginPrefs", MODE_PRIVATE);
 
         edt_feedback = (EditText) findViewById(R.id.edt_feedback);
 

@@ -53,7 +53,7 @@ public class MyOrder extends Activity {
         dialog = new ProgressDialog(this, R.style.CustomDialogTheme);
         dialog.setCancelable(false);
 
-        loginPreferences = getSharedPreferences("loginPrefs", 0);
+        loginPreferences = getSharedPreferences("loginPrefs", MODE_PRIVATE);
         list_order = (ListView) findViewById(R.id.list_order);
 
         if (CheckInternetConection.isInternetConnection(getApplicationContext())) {

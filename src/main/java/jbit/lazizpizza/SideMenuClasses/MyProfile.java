@@ -31,7 +31,7 @@ public class MyProfile extends Activity {
             }
         });
 
-        SharedPreferences loginPreferences = getSharedPreferences("loginPrefs", 0);
+        SharedPreferences loginPreferences = getSharedPreferences("loginPrefs", MODE_PRIVATE);
         ((TextView) findViewById(R.id.txt_name)).setText(loginPreferences.getString("fullname", ""));
         ((TextView) findViewById(R.id.txt_email)).setText(loginPreferences.getString("email", ""));
         ((TextView) findViewById(R.id.txt_phone)).setText(loginPreferences.getString("phone", ""));
