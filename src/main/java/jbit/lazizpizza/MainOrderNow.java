@@ -442,7 +442,7 @@ public class MainOrderNow extends Activity {
             // still fires the change listener.
             if(arrayList_states.get(i).getId().equalsIgnoreCase(preferences.getString("state_id","")))
               {
-                  Log.e("arrayList_id",arrayList_states.get(i).getId().toString());
+                  Log.e("arrayList_id",arrayList_states.get(i).getId());
                 radioButton.setButtonDrawable(R.drawable.select_radio);
                 state_clicked = true;
                 postion_Select = i;
@@ -479,7 +479,6 @@ public class MainOrderNow extends Activity {
                 selected_state = (group.getChildAt(checkedId).getId());
                 postion_Select = Integer.parseInt(group.getChildAt(checkedId).getContentDescription().toString());
                 BallTrianglePath.setBackgroundColor(Color.parseColor("#1d569b"));
-                int selectedId = radioGroup.getCheckedRadioButtonId();
 
                 for (int i = 0; i < group.getChildCount(); i++)
                 {
@@ -572,7 +571,7 @@ public class MainOrderNow extends Activity {
             radioButton.setTypeface(Typeface.SERIF);
             if(arrayList_states.get(postion).getCityModelArrayList().get(i).getId().equalsIgnoreCase(preferences.getString("city_id","")))
               {
-                  Log.e("arrayList_id",arrayList_states.get(postion).getCityModelArrayList().get(i).getId().toString());
+                  Log.e("arrayList_id",arrayList_states.get(postion).getCityModelArrayList().get(i).getId());
 
                   radioButton.setButtonDrawable(R.drawable.select_radio);
                 // Carries the city index into show_areas_Dialog.

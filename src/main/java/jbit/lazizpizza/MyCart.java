@@ -158,7 +158,7 @@ public class MyCart extends AppCompatActivity {
         String str = getIntent().getStringExtra("coupon");
         if (car_list.getAdapter() != null && str != null && !str.isEmpty()) {
             if (car_list.getAdapter().getCount() != 0) {
-                edt_cupan_code.setText(str.toString());
+                edt_cupan_code.setText(str);
             }
         }
 
@@ -512,8 +512,6 @@ public class MyCart extends AppCompatActivity {
 
     private void ApplyCupanWeb() {
         dialog.show();
-        String userid = loginPreferences.getString("User_id", "");
-        String totlforOrder = txt_subtotal_rate.getText().toString().replace("Rs. ", "");
         // The coupon request is sent the cart subtotal without tax.
         int mat = gettotal();
         Log.d("coupon", edt_cupan_code.getText().toString());
@@ -573,7 +571,7 @@ public class MyCart extends AppCompatActivity {
     }
 
     public AlertDialog.Builder DialogsClassTwo(final Context cxt, String message, String title, final String type) {
-        AlertDialog.Builder alertbox = new AlertDialog.Builder(cxt).setTitle(title)
+        return new AlertDialog.Builder(cxt).setTitle(title)
                 .setMessage(message)
                 .setPositiveButton("Try Again",
                         new DialogInterface.OnClickListener() {
@@ -591,7 +589,6 @@ public class MyCart extends AppCompatActivity {
 
                             }
                         });
-        return alertbox;
     }
 
     /**
@@ -607,12 +604,11 @@ public class MyCart extends AppCompatActivity {
             // The result is a double, so the label shows one decimal, e.g. 500 − 50 shows 450.0.
             txt_total_rate.setText(getResources().getString(R.string.rs) + (s - x));
         } else {
-            int stotal = subtotal;
             Double p = Double.parseDouble(discountvalue) / 100;
-            Double res = stotal * p;
+            Double res = subtotal * p;
             txt_discount_rate.setText(discountvalue + " %");
             // intValue truncates the discount, e.g. 10% of 455 = 45.5 takes off 45 and leaves 410.
-            int otal = stotal - res.intValue();
+            int otal = subtotal - res.intValue();
             txt_total_rate.setText(getResources().getString(R.string.rs) + " " + otal);
         }
     }

@@ -709,7 +709,7 @@ Log.d("address",""+result);
                         }
                         if (result != null) {
                             try {
-                                Log.d("mainJson", result.toString());
+                                Log.d("mainJson", result);
                                 JSONObject mainJson = new JSONObject(result);
                                 String status = mainJson.getString("status");
                                 String message = mainJson.getString("message");

@@ -262,8 +262,6 @@ public class NewAddress2 extends Activity {
             }
         }
 
-        int dist = (int) results[0];
-
         DecimalFormat df = new DecimalFormat("#.##");
         results[0] = (float) (results[0] / 1000.0);
 
@@ -286,7 +284,6 @@ public class NewAddress2 extends Activity {
     private void validatePhoneNumber(final String number, final String type) {
         dialog.show();
         dialog.setContentView(R.layout.progressbar_layout);
-        Boolean cancel = true;
         Ion.with(NewAddress2.this).load(getResources().getString(R.string.sms_api))
                 .setTimeout(25000)
                 .setMultipartParameter("phoneno", number)
@@ -717,8 +714,6 @@ public class NewAddress2 extends Activity {
                     }
                 }
 
-                int dist = (int) results[0];
-
                 DecimalFormat df = new DecimalFormat("#.##");
                 results[0] = (float) (results[0] / 1000.0);
                 String test = df.format(results[0]);
@@ -727,7 +722,7 @@ public class NewAddress2 extends Activity {
                 Log.d("dfor",""+d2);
                 if(d2>5d)
                 {
-                    AlertDialog alta = new AlertDialog.Builder(NewAddress2.this)
+                    new AlertDialog.Builder(NewAddress2.this)
                             .setTitle("Message...")
                             .setMessage("Sorry this service is not available in your area")
                             .setNegativeButton("Ok", new DialogInterface.OnClickListener() {

@@ -50,7 +50,6 @@ public class PushNotificationService extends GcmListenerService {
     }
 
     private int getNotificationIcon() {
-        boolean useWhiteIcon = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP);
         return R.mipmap
                     .ic_launcher;
     }
@@ -123,14 +122,13 @@ public class PushNotificationService extends GcmListenerService {
                         PendingIntent.FLAG_ONE_SHOT|PendingIntent.FLAG_UPDATE_CURRENT);
                 Uri default_notification_sound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
                 NotificationCompat.Builder builder= new NotificationCompat.Builder(getApplicationContext());
-                String LoadText = appName;
                 Bundle bundle = new Bundle();
                 builder.setExtras(bundle);
                 // Lock screen notification visibility and priority settings: Android 5.0+
                 builder.setVisibility(Notification.VISIBILITY_PUBLIC);
                 builder.setPriority(Notification.PRIORITY_MAX);
                 builder.setSmallIcon(R.mipmap.ic_launcher);
-                builder.setContentTitle(LoadText.toString());
+                builder.setContentTitle(appName);
                 builder.setContentText(title);
                 builder.setSubText(message);
                 builder.setStyle(new NotificationCompat.BigPictureStyle().bigPicture(bitmap));

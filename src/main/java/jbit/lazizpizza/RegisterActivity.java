@@ -123,7 +123,6 @@ public class RegisterActivity extends Activity {
     private void validatePhoneNumber(final String number) {
         dialog.show();
         dialog.setContentView(R.layout.progressbar_layout);
-        Boolean aBoolean = true;
         Ion.with(this)
                 .load(getResources().getString(R.string.sms_api))
                 .setTimeout(25000)
@@ -243,7 +242,7 @@ public class RegisterActivity extends Activity {
 
 
     public AlertDialog.Builder DialogsClassTh(Context cxt, String message, String title, final String add) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(cxt)
+        return new AlertDialog.Builder(cxt)
                 .setTitle(title)
                 .setMessage(message)
                 .setPositiveButton("Ok", new DialogInterface.OnClickListener() {
@@ -251,8 +250,6 @@ public class RegisterActivity extends Activity {
                         new LocationSbji().execute(add, edt_phone_number.getText().toString());
                     }
                 });
-
-        return builder;
     }
 
 
@@ -261,7 +258,6 @@ public class RegisterActivity extends Activity {
         ContextWrapper cw = new ContextWrapper(getApplicationContext());
         File directory = cw.getDir("imageDir", Context.MODE_PRIVATE);
         mypath = new File(directory, "profile.jpg");
-        mypath.getAbsoluteFile();
         Log.d("getAbsoluteFile", "" + mypath.getAbsoluteFile());
         FileOutputStream fos = null;
         try {
@@ -278,7 +274,6 @@ public class RegisterActivity extends Activity {
         ContextWrapper cw = new ContextWrapper(getApplicationContext());
         File directory = cw.getDir("tempDir", Context.MODE_PRIVATE);
         mypath = new File(directory, "temp.jpg");
-        mypath.getAbsoluteFile();
         Log.d("getAbsoluteFile", "" + mypath.getAbsoluteFile());
         FileOutputStream fos = null;
         try {
@@ -310,7 +305,6 @@ public class RegisterActivity extends Activity {
         loginPreferences = getSharedPreferences("loginPrefs", Context.MODE_PRIVATE);
         Log.d("device_token", loginPreferences.getString("device_token", ""));
         dialog.show();
-        Boolean aBoolean = true;
         Log.d("device_token", loginPreferences.getString("device_token", "") + "zZz");
 
         Ion.with(RegisterActivity.this)
@@ -377,7 +371,7 @@ public class RegisterActivity extends Activity {
     }
 
     public AlertDialog.Builder DialogsClassTwo(Context cxt, String message, String title, final String type, final String number) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(cxt)
+        return new AlertDialog.Builder(cxt)
                 .setTitle(title)
                 .setMessage(message)
                 .setPositiveButton("Try Again", new DialogInterface.OnClickListener() {
@@ -390,12 +384,10 @@ public class RegisterActivity extends Activity {
 
                     }
                 });
-
-        return builder;
     }
 
     public AlertDialog.Builder ConfirmDialog(Context cxt, String message, String title) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(cxt)
+        return new AlertDialog.Builder(cxt)
                 .setTitle(title)
                 .setCancelable(false)
                 .setMessage(message)
@@ -407,8 +399,6 @@ public class RegisterActivity extends Activity {
                         RegisterActivity.this.finish();
                     }
                 });
-
-        return builder;
     }
 
 

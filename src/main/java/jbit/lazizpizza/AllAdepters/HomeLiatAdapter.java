@@ -349,8 +349,6 @@ public class HomeLiatAdapter extends BaseAdapter
 
 
 
-            String []ss=StaticData.hasmapdata.get(obj.getString("id"));
-
             holder.txt_product_name.setText(obj.getString("productname"));
             holder.btn_rate.setText(context.getResources().getString(R.string.rs) + " " + obj.getString("productprice"));
             // An empty thumbnail string skips loading, leaving the view's own image.
@@ -415,10 +413,10 @@ public class HomeLiatAdapter extends BaseAdapter
     private void getTotalRate()
     {
         double Subtotal = 0;
-        Iterator iterator = StaticData.hasmapdata.keySet().iterator();
+        Iterator<String> iterator = StaticData.hasmapdata.keySet().iterator();
         while (iterator.hasNext())
         {
-            String key = (String)iterator.next();
+            String key = iterator.next();
             // Every call appends all keys again, so the list keeps growing across calls.
             hasmap_key.add(key);
             String[] value = StaticData.hasmapdata.get(key);

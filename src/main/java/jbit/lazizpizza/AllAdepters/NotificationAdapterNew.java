@@ -30,7 +30,6 @@ public class NotificationAdapterNew extends ArrayAdapter<NotificationModel> {
         super(mainActivity, resource, object);
         vi = (LayoutInflater) mainActivity
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        productsList=object;
         Resource = resource;
         productsList = object;
         context = mainActivity;

@@ -307,9 +307,9 @@ public class OrderHistoryAdapter extends BaseAdapter {
                 (int)(((Activity)context).getWindow().peekDecorView().getHeight() * 0.85f));
         final LinearLayout BallTrianglePath = dialog.findViewById(R.id.BallTrianglePath);
         radioGroup = dialog.findViewById(R.id.radio_group);
-        final RadioButton btn1 = (AppCompatRadioButton) dialog.findViewById(R.id.radio_btn1);
-        final RadioButton btn2 = (AppCompatRadioButton) dialog.findViewById(R.id.radio_btn2);
-        final RadioButton btn3 = (AppCompatRadioButton) dialog.findViewById(R.id.radio_btn3);
+        final RadioButton btn1 = dialog.findViewById(R.id.radio_btn1);
+        final RadioButton btn2 = dialog.findViewById(R.id.radio_btn2);
+        final RadioButton btn3 = dialog.findViewById(R.id.radio_btn3);
         edt_other = dialog.findViewById(R.id.edt_other_reason);
         LinearLayout btn_submit = dialog.findViewById(R.id.ll_button_order_now);
         // Radio visuals are drawn by swapping drawables in the listener below, so all three start
@@ -327,7 +327,6 @@ public class OrderHistoryAdapter extends BaseAdapter {
 
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
-                int selectedId = checkedId;
                 // Any choice recolors this view, whichever button was picked.
                 BallTrianglePath.setBackgroundColor(Color.parseColor("#1d569b"));
                 switch (checkedId){
@@ -343,7 +342,7 @@ public class OrderHistoryAdapter extends BaseAdapter {
 
                         break;
                     case R.id.radio_btn2:
-                        Log.d("selectedId", "" + selectedId);
+                        Log.d("selectedId", "" + checkedId);
                         btn1.setButtonDrawable(R.drawable.unselect_radio);
                         btn2.setButtonDrawable(R.drawable.radio_select);
                         btn3.setButtonDrawable(R.drawable.unselect_radio);
@@ -355,7 +354,7 @@ public class OrderHistoryAdapter extends BaseAdapter {
 
                         break;
                     case R.id.radio_btn3:
-                        Log.d("selectedId", "" + selectedId);
+                        Log.d("selectedId", "" + checkedId);
                         btn1.setButtonDrawable(R.drawable.unselect_radio);
                         btn2.setButtonDrawable(R.drawable.unselect_radio);
                         btn3.setButtonDrawable(R.drawable.radio_select);

@@ -121,9 +121,7 @@ public class Database extends SQLiteOpenHelper {
      */
     public Cursor getData(String myq) {
         SQLiteDatabase db = this.getWritableDatabase();
-        String query=myq;
-        Cursor cursor = db.rawQuery(query,null);
-        return cursor;
+        return db.rawQuery(myq,null);
     }
 
 }
