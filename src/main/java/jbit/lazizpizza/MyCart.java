@@ -100,7 +100,7 @@ public class MyCart extends AppCompatActivity {
         });
         // Builds the tax rows once per launch from the tax tables. Cart edits therefore relaunch
         // the activity rather than update these rows in place.
-        checkDistance();
+        showTaxRows();
         ll_checkout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -226,14 +226,14 @@ public class MyCart extends AppCompatActivity {
         return cursor;
     }
 
-    private void checkDistance() {
+    private void showTaxRows() {
 
         try {
-            float servixe_tax = getServiceTaxTotal();
-            float servie_rate = getServiceTaxRate();
-            int sercie_tax_prioce = getServiceTaxPrice();
+            float service_tax = getServiceTaxTotal();
+            float service_rate = getServiceTaxRate();
+            int service_tax_price = getServiceTaxPrice();
             // The service-tax row is only shown when the summed tax is nonzero.
-            if (servixe_tax != 0) {
+            if (service_tax != 0) {
                 try {
                     LinearLayout innerlayout = new LinearLayout(this);
                     innerlayout.setWeightSum(2);
@@ -248,32 +248,32 @@ public class MyCart extends AppCompatActivity {
                     // throws if fewer exist, and the catch below shows that as a toast.
                     charge_show.addView(innerlayout, 3);
 
-                    TextView cart = new TextView(this);
-                    cart.setTextColor(Color.parseColor("#000000"));
+                    TextView txt_tax = new TextView(this);
+                    txt_tax.setTextColor(Color.parseColor("#000000"));
                     LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT);
                     lp.weight = 1;
                     lp.gravity = Gravity.CENTER_VERTICAL;
                     lp.setMargins(0, 0, 20, 4);
-                    cart.setLayoutParams(lp);
+                    txt_tax.setLayoutParams(lp);
                     // The rate is printed as a float, e.g. 5.0, and the base is printed as the
                     // truncated integer subtotal.
-                    cart.setText("S.T." + String.valueOf(servie_rate) + " % " + "(On " + String.valueOf(sercie_tax_prioce) + ")");
+                    txt_tax.setText("S.T." + String.valueOf(service_rate) + " % " + "(On " + String.valueOf(service_tax_price) + ")");
 
-                    TextView cart1 = new TextView(this);
-                    cart1.setTextColor(Color.parseColor("#000000"));
+                    TextView txt_tax_amount = new TextView(this);
+                    txt_tax_amount.setTextColor(Color.parseColor("#000000"));
                     LinearLayout.LayoutParams lp1 = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT);
                     lp1.weight = 1;
                     lp1.gravity = Gravity.CENTER_VERTICAL;
                     lp1.setMargins(0, 0, 20, 3);
-                    cart1.setLayoutParams(lp1);
-                    cart1.setGravity(Gravity.RIGHT);
+                    txt_tax_amount.setLayoutParams(lp1);
+                    txt_tax_amount.setGravity(Gravity.RIGHT);
                     // "##.##" keeps at most two decimals and drops trailing zeros, e.g. 12.5
                     // prints as 12.5 and 12.0 prints as 12.
-                    cart1.setText(getResources().getString(R.string.rs) + new DecimalFormat("##.##").format(servixe_tax));
+                    txt_tax_amount.setText(getResources().getString(R.string.rs) + new DecimalFormat("##.##").format(service_tax));
 
 
-                    innerlayout.addView(cart);
-                    innerlayout.addView(cart1);
+                    innerlayout.addView(txt_tax);
+                    innerlayout.addView(txt_tax_amount);
                 } catch (Exception e) {
                     Log.d("errr1", e.getMessage());
                     Toast.makeText(this, e.toString(), Toast.LENGTH_SHORT).show();
@@ -282,7 +282,7 @@ public class MyCart extends AppCompatActivity {
             // VAT rows start right after the fixed rows, or one slot later when the service-tax
             // row was inserted. pos++ keeps them in query order.
             int pos = 3;
-            if (servixe_tax != 0) {
+            if (service_tax != 0) {
                 pos = 4;
 
             }
@@ -300,28 +300,28 @@ public class MyCart extends AppCompatActivity {
                 innerlayout.setLayoutParams(innerlplm);
                 charge_show.addView(innerlayout, pos);
 
-                TextView cart = new TextView(this);
-                cart.setTextColor(Color.parseColor("#000000"));
+                TextView txt_tax = new TextView(this);
+                txt_tax.setTextColor(Color.parseColor("#000000"));
                 LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT);
                 lp.weight = 1;
                 lp.gravity = Gravity.CENTER_VERTICAL;
                 lp.setMargins(0, 0, 20, 0);
-                cart.setLayoutParams(lp);
-                cart.setText("Vat " + c.getString(c.getColumnIndex("vat")) + " % " + "(On " + String.valueOf(c.getInt(1)) + ")");
+                txt_tax.setLayoutParams(lp);
+                txt_tax.setText("Vat " + c.getString(c.getColumnIndex("vat")) + " % " + "(On " + String.valueOf(c.getInt(1)) + ")");
 
-                TextView cart1 = new TextView(this);
-                cart1.setTextColor(Color.parseColor("#000000"));
+                TextView txt_tax_amount = new TextView(this);
+                txt_tax_amount.setTextColor(Color.parseColor("#000000"));
                 LinearLayout.LayoutParams lp1 = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT);
                 lp1.weight = 1;
                 lp1.gravity = Gravity.CENTER_VERTICAL;
                 lp1.setMargins(0, 0, 20, 0);
-                cart1.setLayoutParams(lp1);
-                cart1.setGravity(Gravity.RIGHT);
-                cart1.setText(getResources().getString(R.string.rs) + new DecimalFormat("##.##").format(c.getFloat(2)));
+                txt_tax_amount.setLayoutParams(lp1);
+                txt_tax_amount.setGravity(Gravity.RIGHT);
+                txt_tax_amount.setText(getResources().getString(R.string.rs) + new DecimalFormat("##.##").format(c.getFloat(2)));
 
 
-                innerlayout.addView(cart);
-                innerlayout.addView(cart1);
+                innerlayout.addView(txt_tax);
+                innerlayout.addView(txt_tax_amount);
                 pos++;
             }
             } finally {
@@ -352,21 +352,21 @@ public class MyCart extends AppCompatActivity {
         adpaterCart.notifyDataSetChanged();
         setListViewHeightBasedOnChildren(car_list);
 
-        SQLiteDatabase tm = database.getWritableDatabase();
+        SQLiteDatabase db = database.getWritableDatabase();
         // Removes the product from the cart and from both tax tables, so subtotal and tax sums no
         // longer include it.
         String strSQL1 = "DELETE FROM cart where products_id='" + product_id + "'";
-        tm.execSQL(strSQL1);
+        db.execSQL(strSQL1);
         Cursor cursor = database.getData("select * from tax_serive where products_id='" + product_id + "'");
         if (cursor.moveToFirst()) {
             String s = "DELETE FROM tax_serive where products_id='" + product_id + "'";
-            tm.execSQL(s);
+            db.execSQL(s);
         }
         cursor.close();
         Cursor cursor1 = database.getData("select * from tax_vat where products_id='" + product_id + "'");
         if (cursor1.moveToFirst()) {
             String s = "DELETE FROM tax_vat where products_id='" + product_id + "'";
-            tm.execSQL(s);
+            db.execSQL(s);
         }
         cursor1.close();
         // Relaunch so the totals and tax rows are rebuilt from the updated tables.
@@ -379,7 +379,7 @@ public class MyCart extends AppCompatActivity {
     public void cartMinusItem(View v) {
         int position = car_list.getPositionForView((View) v.getParent());
         final int product_id = fetchCartLists.get(position).getId();
-        SQLiteDatabase tm = database.getWritableDatabase();
+        SQLiteDatabase db = database.getWritableDatabase();
         Cursor cursor = database.getData("select * from cart where products_id='" + product_id + "'");
         if (cursor.moveToFirst()) {
             int qty = cursor.getInt(cursor.getColumnIndex("qty"));
@@ -387,12 +387,12 @@ public class MyCart extends AppCompatActivity {
             // relaunched; removal goes through removeCartItem.
             if (qty > 1) {
                 String strSQL = "UPDATE cart SET qty = qty-1 WHERE products_id = " + product_id;
-                tm.execSQL(strSQL);
+                db.execSQL(strSQL);
                 // Line total from the new quantity and the unit price, e.g. qty 3 at price 150
                 // becomes 2 × 150 = 300.
                 int total = ((qty - 1) * fetchCartLists.get(position).getPrice());
                 String strSTQ1 = "UPDATE cart SET total = '" + total + "' WHERE products_id = " + product_id;
-                tm.execSQL(strSTQ1);
+                db.execSQL(strSTQ1);
 
                 //coding for vat
 
@@ -401,9 +401,9 @@ public class MyCart extends AppCompatActivity {
                     // Column 3 of tax_vat holds the rate. The stored total_price_with_vat is only
                     // the tax part, e.g. 300 at 5% stores 15.0.
                     float vatPercentage = cursor1.getFloat(3);
-                    float toal = (total * vatPercentage) / 100;
-                    String strSqlVat = "UPDATE tax_vat set qty = qty-1,sub_total = '" + total + "',total_price_with_vat =  '" + toal + "' where products_id = " + product_id;
-                    tm.execSQL(strSqlVat);
+                    float tax = (total * vatPercentage) / 100;
+                    String strSqlVat = "UPDATE tax_vat set qty = qty-1,sub_total = '" + total + "',total_price_with_vat =  '" + tax + "' where products_id = " + product_id;
+                    db.execSQL(strSqlVat);
                 }
                 cursor1.close();
                 //code for service tax
@@ -411,10 +411,10 @@ public class MyCart extends AppCompatActivity {
                 if (cursor2.moveToFirst()) {
                     // Column 4 of tax_serive holds the service-tax rate and is applied the same
                     // way as the VAT rate.
-                    float vatPercentage = cursor2.getFloat(4);
-                    float toal = (total * vatPercentage) / 100;
-                    String strSqlVat = "UPDATE tax_serive set qty = qty-1,sub_total = '" + total + "',total_price_with_service_tax =  '" + toal + "' where products_id = " + product_id;
-                    tm.execSQL(strSqlVat);
+                    float servicePercentage = cursor2.getFloat(4);
+                    float tax = (total * servicePercentage) / 100;
+                    String strSqlVat = "UPDATE tax_serive set qty = qty-1,sub_total = '" + total + "',total_price_with_service_tax =  '" + tax + "' where products_id = " + product_id;
+                    db.execSQL(strSqlVat);
                 }
                 cursor2.close();
 
@@ -431,16 +431,16 @@ public class MyCart extends AppCompatActivity {
     public void cartAddItem(View view) {
         int position = car_list.getPositionForView((View) view.getParent());
         final int product_id = fetchCartLists.get(position).getId();
-        SQLiteDatabase tm = database.getWritableDatabase();
+        SQLiteDatabase db = database.getWritableDatabase();
         Cursor cursor = database.getData("select * from cart where products_id='" + product_id + "'");
         if (cursor.moveToFirst()) {
             int qty = cursor.getInt(cursor.getColumnIndex("qty"));
             String strSQL = "UPDATE cart SET qty = qty+1 WHERE products_id = " + product_id;
-            tm.execSQL(strSQL);
+            db.execSQL(strSQL);
             // Example: qty 2 at price 150 becomes 3 × 150 = 450.
             int total = ((qty + 1) * fetchCartLists.get(position).getPrice());
             String strSTQ1 = "UPDATE cart SET total = '" + total + "' WHERE products_id = " + product_id;
-            tm.execSQL(strSTQ1);
+            db.execSQL(strSTQ1);
 
             //coding for vat
 
@@ -448,9 +448,9 @@ public class MyCart extends AppCompatActivity {
             Log.v("cart", DatabaseUtils.dumpCursorToString(cursor1));
             if (cursor1.moveToFirst()) {
                 float vatPercentage = cursor1.getFloat(3);
-                float sub_toal_wait = (total * vatPercentage) / 100;
-                String strSQL1 = "UPDATE tax_vat SET qty = qty+1,sub_total = '" + total + "',total_price_with_vat = '" + sub_toal_wait + "' WHERE products_id = " + product_id;
-                tm.execSQL(strSQL1);
+                float tax = (total * vatPercentage) / 100;
+                String strSQL1 = "UPDATE tax_vat SET qty = qty+1,sub_total = '" + total + "',total_price_with_vat = '" + tax + "' WHERE products_id = " + product_id;
+                db.execSQL(strSQL1);
 
 
             }
@@ -458,10 +458,10 @@ public class MyCart extends AppCompatActivity {
             //code for service tax
             Cursor cursor2 = database.getData("select * from tax_serive where products_id='" + product_id + "'");
             if (cursor2.moveToFirst()) {
-                float vatPercentage = cursor2.getFloat(4);
-                float toal = (total * vatPercentage) / 100;
-                String strSqlVat = "UPDATE tax_serive set qty = qty+1,sub_total = '" + total + "',total_price_with_service_tax =  '" + toal + "' where products_id = " + product_id;
-                tm.execSQL(strSqlVat);
+                float servicePercentage = cursor2.getFloat(4);
+                float tax = (total * servicePercentage) / 100;
+                String strSqlVat = "UPDATE tax_serive set qty = qty+1,sub_total = '" + total + "',total_price_with_service_tax =  '" + tax + "' where products_id = " + product_id;
+                db.execSQL(strSqlVat);
             }
             cursor2.close();
 
@@ -513,15 +513,15 @@ public class MyCart extends AppCompatActivity {
     private void ApplyCupanWeb() {
         dialog.show();
         // The coupon request is sent the cart subtotal without tax.
-        int mat = gettotal();
+        int cart_total = gettotal();
         Log.d("coupon", edt_cupan_code.getText().toString());
-        Log.d("totalamount", String.valueOf(mat));
+        Log.d("totalamount", String.valueOf(cart_total));
         Log.d("userid", loginPreferences.getString("User_id", ""));
         Ion.with(MyCart.this)
                 .load(getResources().getString(R.string.api_main_url) + "coupon.php")
                 .setTimeout(15000)
                 .setBodyParameter("couponno", edt_cupan_code.getText().toString())
-                .setBodyParameter("totalamount", String.valueOf(mat))
+                .setBodyParameter("totalamount", String.valueOf(cart_total))
                 .setBodyParameter("userid", loginPreferences.getString("User_id", ""))
                 .asString()
                 .setCallback(new FutureCallback<String>() {
@@ -608,8 +608,8 @@ public class MyCart extends AppCompatActivity {
             Double res = subtotal * p;
             txt_discount_rate.setText(discountvalue + " %");
             // intValue truncates the discount, e.g. 10% of 455 = 45.5 takes off 45 and leaves 410.
-            int otal = subtotal - res.intValue();
-            txt_total_rate.setText(getResources().getString(R.string.rs) + " " + otal);
+            int total = subtotal - res.intValue();
+            txt_total_rate.setText(getResources().getString(R.string.rs) + " " + total);
         }
     }
 

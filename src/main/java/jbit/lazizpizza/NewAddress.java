@@ -63,7 +63,7 @@ public class NewAddress extends Activity {
     private String select_address = "";
 
     Double distance;
-    private String qtyAddToCart = "";
+    private String enteredOtp = "";
     private Database database;
 
     private String totalorderamount, couponno;
@@ -154,7 +154,7 @@ LinearLayout ll_place_order;
                                     add = Uri.encode(add);
                                         try
                                         {
-                                            new LocationSbji().execute(add, "order","","");
+                                            new GeocodeTask().execute(add, "order","","");
                                         }
                                         catch (Exception e)
                                         {
@@ -176,7 +176,7 @@ LinearLayout ll_place_order;
                                     add = Uri.encode(add);
                                     try
                                     {
-                                        new LocationSbji().execute(add, "number", newnummber,"new");
+                                        new GeocodeTask().execute(add, "number", newnummber,"new");
                                     }
                                     catch (Exception e)
                                     {
@@ -237,7 +237,7 @@ LinearLayout ll_place_order;
                                     add = Uri.encode(add);
                                     try
                                     {
-                                        new LocationSbji().execute(add, "car","","");
+                                        new GeocodeTask().execute(add, "car","","");
                                     }
                                     catch (Exception e)
                                     {
@@ -257,7 +257,7 @@ LinearLayout ll_place_order;
                                     add = Uri.encode(add);
                                     try
                                     {
-                                        new LocationSbji().execute(add, "number", newnummber,"car");
+                                        new GeocodeTask().execute(add, "number", newnummber,"car");
                                     }
                                     catch (Exception e)
                                     {
@@ -335,7 +335,7 @@ LinearLayout ll_place_order;
         finish();
     }
 
-    private void getLocatioinDistance(final double lat, final double lng, final double oLat, final double oLng, final String type, final String mobile, final String mosam) {
+    private void getLocationDistance(final double lat, final double lng, final double oLat, final double oLng, final String type, final String mobile, final String orderType) {
         Log.d("orgeing",""+lat+" "+lng   );
         Log.d("deseing",""+oLat+" "+oLng   );
 
@@ -354,11 +354,11 @@ LinearLayout ll_place_order;
                         JSONArray rows = json.getJSONArray("rows");
 
                         for (int i = 0; i < rows.length(); i++) {
-                            JSONObject e_1 = rows.getJSONObject(i);
-                            JSONArray elements = e_1.getJSONArray("elements");
-                            for (int i_son = 0; i_son < elements.length(); i_son++) {
-                                JSONObject distance_1 = elements.getJSONObject(i_son);
-                                JSONObject distanceJson = distance_1.getJSONObject("distance");
+                            JSONObject row = rows.getJSONObject(i);
+                            JSONArray elements = row.getJSONArray("elements");
+                            for (int j = 0; j < elements.length(); j++) {
+                                JSONObject element = elements.getJSONObject(j);
+                                JSONObject distanceJson = element.getJSONObject("distance");
 
                                 distance = distanceJson.getDouble("value") / 1000;
                                 Log.d("dstance","" + distance);
@@ -386,7 +386,7 @@ LinearLayout ll_place_order;
                             } else if (type.equals("car")) {
                                 CarOrderWeb();
                             } else {
-                                validatePhoneNumber(mobile, mosam);
+                                validatePhoneNumber(mobile, orderType);
                             }
                         }
                     } catch (Exception e1) {
@@ -398,13 +398,13 @@ LinearLayout ll_place_order;
     }
 
 
-    private void checkDistance(double uone, double utwo, double sone, double stwo) {
+    private void checkDistance(double userLat, double userLng, double outletLat, double outletLng) {
 
-        Log.d("uuone",""+uone);
-        Log.d("uutwo",""+utwo);
-        Log.d("usone",""+sone);
-        Log.d("ustwo",""+stwo);
-        Ion.with(this).load(getResources().getString(R.string.maps_api_url) + "distancematrix/json?origins=" + uone + "," + utwo + "&destinations=" + sone + "," + stwo + "&mode=driving&language=en-EN&sensor=false")
+        Log.d("uuone",""+userLat);
+        Log.d("uutwo",""+userLng);
+        Log.d("usone",""+outletLat);
+        Log.d("ustwo",""+outletLng);
+        Ion.with(this).load(getResources().getString(R.string.maps_api_url) + "distancematrix/json?origins=" + userLat + "," + userLng + "&destinations=" + outletLat + "," + outletLng + "&mode=driving&language=en-EN&sensor=false")
                 .asString().setCallback(new FutureCallback<String>() {
             @Override
             public void onCompleted(Exception e, String result) {
@@ -419,11 +419,11 @@ Log.d("address",""+result);
                         JSONArray rows = json.getJSONArray("rows");
 
                         for (int i = 0; i < rows.length(); i++) {
-                            JSONObject e_1 = rows.getJSONObject(i);
-                            JSONArray elements = e_1.getJSONArray("elements");
-                            for (int i_son = 0; i_son < elements.length(); i_son++) {
-                                JSONObject distance_1 = elements.getJSONObject(i_son);
-                                JSONObject distanceJson = distance_1.getJSONObject("distance");
+                            JSONObject row = rows.getJSONObject(i);
+                            JSONArray elements = row.getJSONArray("elements");
+                            for (int j = 0; j < elements.length(); j++) {
+                                JSONObject element = elements.getJSONObject(j);
+                                JSONObject distanceJson = element.getJSONObject("distance");
 
                                 distance = distanceJson.getDouble("value") / 1000;
                                 Log.d("distance","" + distance);
@@ -459,9 +459,9 @@ Log.d("address",""+result);
         });
     }
 
-    public class LocationSbji extends AsyncTask<String, Void, Void> {
+    public class GeocodeTask extends AsyncTask<String, Void, Void> {
         ProgressDialog dialog;
-        String type = "",mobile = "", mosam = "";
+        String type = "",mobile = "", orderType = "";
         boolean noPlace;
 
         @Override
@@ -477,7 +477,7 @@ Log.d("address",""+result);
         protected Void doInBackground(String... params) {
             type = params[1];
             mobile = params[2];
-            mosam = params[3];
+            orderType = params[3];
             String url = getResources().getString(R.string.maps_api_url) + "geocode/json?address=" + params[0] + "&sensor=false";
             Log.d("uri", url);
 
@@ -539,7 +539,7 @@ Log.d("address",""+result);
                 Log.d("lginl",onwerLog);
                 double oLatitute = Double.parseDouble(onwerLat);
                 double oLongitute = Double.parseDouble(onwerLog);
-                getLocatioinDistance(oLatitute, oLongitute, lat, lng, type, mobile, mosam);
+                getLocationDistance(oLatitute, oLongitute, lat, lng, type, mobile, orderType);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -605,11 +605,11 @@ Log.d("address",""+result);
                                 alert.setPositiveButton("Validate", new DialogInterface.OnClickListener() {
 
                                     public void onClick(DialogInterface dialog, int whichButton) {
-                                        qtyAddToCart = input.getText().toString();
-                                        if (qtyAddToCart.isEmpty()) {
+                                        enteredOtp = input.getText().toString();
+                                        if (enteredOtp.isEmpty()) {
                                             Toast.makeText(NewAddress.this, "Please Enter Valid Code", Toast.LENGTH_LONG).show();
                                         } else {
-                                            if (!qtyAddToCart.equalsIgnoreCase(token)) {
+                                            if (!enteredOtp.equalsIgnoreCase(token)) {
                                                 Toast.makeText(NewAddress.this, "Enter Invalid OTP", Toast.LENGTH_LONG).show();
                                             } else {
                                                 if (type.equalsIgnoreCase("new")) {
@@ -714,13 +714,13 @@ Log.d("address",""+result);
                                 String status = mainJson.getString("status");
                                 String message = mainJson.getString("message");
                                 if (status.equals("Success")) {
-                                    SQLiteDatabase tm1 = database.getWritableDatabase();
+                                    SQLiteDatabase db = database.getWritableDatabase();
                                     String strSQL = "DELETE FROM cart";
-                                    tm1.execSQL(strSQL);
+                                    db.execSQL(strSQL);
                                     strSQL = "DELETE FROM tax_vat";
-                                    tm1.execSQL(strSQL);
+                                    db.execSQL(strSQL);
                                     strSQL = "DELETE FROM tax_serive";
-                                    tm1.execSQL(strSQL);
+                                    db.execSQL(strSQL);
                                     DialogsClassTh(NewAddress.this, message + "\n\nYour Order ID : " + mainJson.getString("orderno"), "Message..").show();
                                 } else {
                                     DialogsClass.DialogsClass(NewAddress.this, message, "Message..").show();
@@ -793,13 +793,13 @@ Log.d("address",""+result);
                                 String status = mainJson.getString("status");
                                 String message = mainJson.getString("message");
                                 if (status.equals("Success")) {
-                                    SQLiteDatabase tm1 = database.getWritableDatabase();
+                                    SQLiteDatabase db = database.getWritableDatabase();
                                     String strSQL = "DELETE FROM cart";
-                                    tm1.execSQL(strSQL);
+                                    db.execSQL(strSQL);
                                     strSQL = "DELETE FROM tax_vat";
-                                    tm1.execSQL(strSQL);
+                                    db.execSQL(strSQL);
                                     strSQL = "DELETE FROM tax_serive";
-                                    tm1.execSQL(strSQL);
+                                    db.execSQL(strSQL);
                                     DialogsClassTh(NewAddress.this, message + "\n\nYour Order ID : " + mainJson.getString("orderno"), "Message..").show();
                                 } else {
                                     DialogsClass.DialogsClass(NewAddress.this, message, "Message..").show();

@@ -64,7 +64,7 @@ public class NewAddress2 extends Activity {
     ProgressDialog dialog;
     ScrollView MyCart_scroll_new_address, MyCart_scroll_order_in_my_car;
     double lat, lng;
-    String qtyAddToCart="";
+    String enteredOtp="";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -326,13 +326,13 @@ public class NewAddress2 extends Activity {
                                             public void onClick(DialogInterface dialog, int which) {
 
 
-                                                qtyAddToCart = input.getText().toString();
+                                                enteredOtp = input.getText().toString();
 
 
-                                                if (qtyAddToCart.isEmpty()) {
+                                                if (enteredOtp.isEmpty()) {
                                                     Toast.makeText(NewAddress2.this, "Please Enter Valid Code", Toast.LENGTH_LONG).show();
                                                 } else {
-                                                    if (!qtyAddToCart.equalsIgnoreCase(token)) {
+                                                    if (!enteredOtp.equalsIgnoreCase(token)) {
                                                         Toast.makeText(NewAddress2.this, "Enter Invalid OTP", Toast.LENGTH_LONG).show();
                                                     } else {
                                                         if (type.equalsIgnoreCase("new")) {
@@ -426,14 +426,13 @@ public class NewAddress2 extends Activity {
                                 String status = mainJson.getString("status");
                                 final String message = mainJson.getString("message");
                                 if (status.equals("Success")) {
-                                    Database db1 = database;
-                                    SQLiteDatabase tm1 = db1.getWritableDatabase();
+                                    SQLiteDatabase db = database.getWritableDatabase();
                                     String strSQL = "DELETE FROM cart";
-                                    tm1.execSQL(strSQL);
+                                    db.execSQL(strSQL);
                                     String strSQL1 = "DELETE FROM tax_vat";
-                                    tm1.execSQL(strSQL1);
+                                    db.execSQL(strSQL1);
                                     String strSQL2 = "DELETE FROM tax_serive";
-                                    tm1.execSQL(strSQL2);
+                                    db.execSQL(strSQL2);
                                     DialogsClassTh(NewAddress2.this, message + "\n\nYour Order ID : " + mainJson.getString("orderno"), "Message..").show();
 
                                 } else {
@@ -563,14 +562,13 @@ public class NewAddress2 extends Activity {
                                 String status = mainJson.getString("status");
                                 final String message = mainJson.getString("message");
                                 if (status.equals("Success")) {
-                                    Database db1 = database;
-                                    SQLiteDatabase tm1 = db1.getWritableDatabase();
+                                    SQLiteDatabase db = database.getWritableDatabase();
                                     String strSQL = "DELETE FROM cart";
-                                    tm1.execSQL(strSQL);
+                                    db.execSQL(strSQL);
                                     String strSQL1 = "DELETE FROM tax_vat";
-                                    tm1.execSQL(strSQL1);
+                                    db.execSQL(strSQL1);
                                     String strSQL2 = "DELETE FROM tax_serive";
-                                    tm1.execSQL(strSQL2);
+                                    db.execSQL(strSQL2);
                                     DialogsClassTh(NewAddress2.this, message + "\n\nYour Order ID : " + mainJson.getString("orderno"), "Message..").show();
 
                                 } else {
@@ -640,10 +638,10 @@ public class NewAddress2 extends Activity {
                 });
     }
 
-    public class LocationSbji extends AsyncTask<String, Void, Void> {
+    public class GeocodeTask extends AsyncTask<String, Void, Void> {
         String type = "";
         String mobile="";
-        String mosam="";
+        String orderType="";
 
         @Override
         protected void onPreExecute() {
@@ -657,7 +655,7 @@ public class NewAddress2 extends Activity {
         protected Void doInBackground(String... params) {
             type = params[1];
             mobile=params[2];
-            mosam=params[3];
+            orderType=params[3];
             String address = params[0];
             HttpGet httpGet = new HttpGet(getResources().getString(R.string.maps_api_url) + "geocode/json?address=" +
                     address + "&sensor=false");
@@ -739,7 +737,7 @@ public class NewAddress2 extends Activity {
                     } else if (type.equals("car")) {
                         CarOrderWeb();
                     }else {
-                        validatePhoneNumber(mobile, mosam);
+                        validatePhoneNumber(mobile, orderType);
                     }
                 }
             } catch (Exception e) {

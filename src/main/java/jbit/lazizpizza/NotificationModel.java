@@ -1,10 +1,10 @@
 package jbit.lazizpizza;
 
 /**
- * One row of notification.php; esxpre_date holds the coupon's expiry date.
+ * One row of notification.php; expire_date holds the coupon's expiry date.
  */
 public class NotificationModel {
-    private String id, title, description, image, date, status, esxpre_date;
+    private String id, title, description, image, date, status, expire_date;
 
     public void setId(String id) {
         this.id = id;
@@ -42,11 +42,11 @@ public class NotificationModel {
         this.status = status;
     }
 
-    public String getEsxpre_date() {
-        return esxpre_date;
+    public String getExpire_date() {
+        return expire_date;
     }
 
-    public void setEsxpre_date(String esxpre_date) {
-        this.esxpre_date = esxpre_date;
+    public void setExpire_date(String expire_date) {
+        this.expire_date = expire_date;
     }
 }

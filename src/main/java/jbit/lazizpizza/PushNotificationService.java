@@ -34,17 +34,17 @@ public class PushNotificationService extends GcmListenerService {
     @Override
     public void onMessageReceived(String from, Bundle data) {
         Log.d("Push Message=>>", data.toString());
-        String tital = data.getString("title");
+        String title = data.getString("title");
         String message = data.getString("message");
         String image=data.getString("image");
         if(image !=null) {
-            Log.d("message",tital+" "+message+" "+image);
+            Log.d("message",title+" "+message+" "+image);
 
-            SendNotification send = new SendNotification(tital,message);
+            SendNotification send = new SendNotification(title,message);
             send.execute(image);
         }
         else{
-            SendNotificationOrder(tital,message);
+            SendNotificationOrder(title,message);
 
         }
     }
@@ -89,8 +89,8 @@ public class PushNotificationService extends GcmListenerService {
 
     private class SendNotification extends AsyncTask<String, Void, Bitmap> {
         String message, title,id;
-        SendNotification(String tital,String message){
-            this.title=tital;
+        SendNotification(String title,String message){
+            this.title=title;
             this.message=message;
         }
         @Override
@@ -117,8 +117,8 @@ public class PushNotificationService extends GcmListenerService {
             try {
                 String appName;
                 appName = getApplicationContext().getResources().getString(R.string.app_name);
-                Intent resulu = new Intent(getApplicationContext(), NotificationMain.class);
-                PendingIntent contentIntent = PendingIntent.getActivity(getApplicationContext(), 0, resulu,
+                Intent resultIntent = new Intent(getApplicationContext(), NotificationMain.class);
+                PendingIntent contentIntent = PendingIntent.getActivity(getApplicationContext(), 0, resultIntent,
                         PendingIntent.FLAG_ONE_SHOT|PendingIntent.FLAG_UPDATE_CURRENT);
                 Uri default_notification_sound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
                 NotificationCompat.Builder builder= new NotificationCompat.Builder(getApplicationContext());

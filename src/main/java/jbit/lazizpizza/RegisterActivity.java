@@ -60,7 +60,7 @@ public class RegisterActivity extends Activity {
     private String IMAGE_PATH = "";
     private int GALLERY = 1;
     private ProgressDialog dialog;
-    private String qtyAddToCart;
+    private String enteredOtp;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -99,7 +99,7 @@ public class RegisterActivity extends Activity {
                     String add = Uri.encode(edt_address.getText().toString().replace(",", " "));
                     Log.e("address", "" + add);
                     try {
-                        LocationSbji loc = new LocationSbji();
+                        GeocodeTask loc = new GeocodeTask();
                         loc.execute(add, edt_phone_number.getText().toString());
                     } catch (Exception io) {
                         Log.d("Exception in sabji", io.toString());
@@ -148,7 +148,7 @@ public class RegisterActivity extends Activity {
                             try {
 
                                 JSONObject MainJsonreg = new JSONObject(result);
-                                final String status24 = MainJsonreg.getString("token");
+                                final String token = MainJsonreg.getString("token");
 
 
                                 AlertDialog.Builder alertDialog = new AlertDialog.Builder(RegisterActivity.this);
@@ -166,12 +166,12 @@ public class RegisterActivity extends Activity {
                                 alertDialog.setPositiveButton("Validate",
                                         new DialogInterface.OnClickListener() {
                                             public void onClick(DialogInterface dialog, int which) {
-                                                qtyAddToCart = input.getText().toString();
-                                                if (qtyAddToCart.isEmpty()) {
+                                                enteredOtp = input.getText().toString();
+                                                if (enteredOtp.isEmpty()) {
 
                                                     Toast.makeText(RegisterActivity.this, "Please Enter Valid Code", Toast.LENGTH_LONG).show();
                                                 } else {
-                                                    if (!qtyAddToCart.equalsIgnoreCase(status24)) {
+                                                    if (!enteredOtp.equalsIgnoreCase(token)) {
 
                                                         Toast.makeText(RegisterActivity.this, "Enter Invalid OTP", Toast.LENGTH_LONG).show();
 
@@ -215,11 +215,11 @@ public class RegisterActivity extends Activity {
         if (requestCode == GALLERY && resultCode == Activity.RESULT_OK && data != null && data.getData() != null) {
             try {
                 Uri selectedImage = data.getData();
-                Bitmap newBitamp = Bitmap.createScaledBitmap(BitmapFactory.decodeStream
+                Bitmap newBitmap = Bitmap.createScaledBitmap(BitmapFactory.decodeStream
                         (getContentResolver().openInputStream(selectedImage)), 120, 120, false);
                 edt_profileimage.setText(getRealPathFromURI(selectedImage));
-                if (newBitamp != null) {
-                    saveToInternalStorageBefore(newBitamp);
+                if (newBitmap != null) {
+                    saveToInternalStorageBefore(newBitmap);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -247,7 +247,7 @@ public class RegisterActivity extends Activity {
                 .setMessage(message)
                 .setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialogs, int which) {
-                        new LocationSbji().execute(add, edt_phone_number.getText().toString());
+                        new GeocodeTask().execute(add, edt_phone_number.getText().toString());
                     }
                 });
     }
@@ -402,10 +402,10 @@ public class RegisterActivity extends Activity {
     }
 
 
-    public class LocationSbji extends AsyncTask<String, Void, Void> {
+    public class GeocodeTask extends AsyncTask<String, Void, Void> {
         ProgressDialog dialog;
 
-        String type = "", mobile = "", mosam = "", address = "";
+        String type = "", mobile = "", orderType = "", address = "";
         boolean timedOut, noPlace;
 
         @Override

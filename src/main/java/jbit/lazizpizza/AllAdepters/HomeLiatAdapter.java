@@ -135,7 +135,7 @@ public class HomeLiatAdapter extends BaseAdapter
                     // with quantity 1.
                     final JSONObject obj=result.getJSONObject(position);
                     Log.d("obj",obj.toString());
-                    SQLiteDatabase tm = database.getWritableDatabase();
+                    SQLiteDatabase db = database.getWritableDatabase();
                     final int id =  Integer.parseInt(obj.getString("id"));
 
                     Cursor cursor=database.getData("select * from cart where products_id='"+id+"'");
@@ -146,7 +146,7 @@ public class HomeLiatAdapter extends BaseAdapter
                         final int qty=cursor.getInt(cursor.getColumnIndex("qty"));
 
                         String strSQL = "UPDATE cart SET qty = qty+1 WHERE products_id = "+id;
-                        tm.execSQL(strSQL);
+                        db.execSQL(strSQL);
 
                         final Double price =Double.parseDouble((obj.getString("productprice")));
                         // The price is truncated before multiplying. With price "120.50" and qty
@@ -154,7 +154,7 @@ public class HomeLiatAdapter extends BaseAdapter
                         final int  total =  (qty+1)*(price.intValue());
 
                         String strSTQ1 = "UPDATE cart SET total = '"+total+"' WHERE products_id = "+id;
-                        tm.execSQL(strSTQ1);
+                        db.execSQL(strSTQ1);
                         holder.txt_quantity.setText(""+(qty+1));
                         // vat_id "0" means the product has no VAT row to keep in step.
                         if (!obj.getString("vat_id").equalsIgnoreCase("0"))
@@ -162,18 +162,18 @@ public class HomeLiatAdapter extends BaseAdapter
                             final float vatPercentage = Float.parseFloat(obj.getString("vatpercentage"));
                             // The column receives the tax amount only. With total 360 and 5%, it
                             // stores 18.0.
-                            final float sub_toal_wait = (total*vatPercentage)/100;
-                            String strSQL1 = "UPDATE tax_vat SET qty = qty+1,sub_total = '"+total+"',total_price_with_vat = '"+sub_toal_wait+"' WHERE products_id = "+id;
-                            tm.execSQL(strSQL1);
+                            final float tax = (total*vatPercentage)/100;
+                            String strSQL1 = "UPDATE tax_vat SET qty = qty+1,sub_total = '"+total+"',total_price_with_vat = '"+tax+"' WHERE products_id = "+id;
+                            db.execSQL(strSQL1);
                         }
 
                         // Service tax applies only when servicetax_id is exactly "1".
                         if (obj.getString("servicetax_id").equalsIgnoreCase("1"))
                         {
                             final float servicepercentage = Float.parseFloat(obj.getString("servicepercentage"));
-                            final float sub_toal_wait = (total*servicepercentage)/100;
-                            String strSQL1 = "UPDATE tax_serive SET qty = qty+1,sub_total = '"+total+"',total_price_with_service_tax = '"+sub_toal_wait+"' WHERE products_id = "+id;
-                            tm.execSQL(strSQL1);
+                            final float tax = (total*servicepercentage)/100;
+                            String strSQL1 = "UPDATE tax_serive SET qty = qty+1,sub_total = '"+total+"',total_price_with_service_tax = '"+tax+"' WHERE products_id = "+id;
+                            db.execSQL(strSQL1);
                         }
 
                     }
@@ -241,7 +241,7 @@ public class HomeLiatAdapter extends BaseAdapter
 
                     final int id =  Integer.parseInt(obj.getString("id"));
 
-                    SQLiteDatabase tm = database.getWritableDatabase();
+                    SQLiteDatabase db = database.getWritableDatabase();
 
                     Cursor cursor=database.getData("select * from cart where products_id='"+id+"'");
 
@@ -255,33 +255,33 @@ public class HomeLiatAdapter extends BaseAdapter
                         if(qty==1)
                         {
                             String strSQL1 = "DELETE FROM cart where products_id='"+id+"'";
-                            tm.execSQL(strSQL1);
+                            db.execSQL(strSQL1);
                             holder.txt_quantity.setText("0");
 
                             if (!obj.getString("vat_id").equalsIgnoreCase("0"))
                             {
                                 String strSqlVat = "DELETE FROM tax_vat where products_id='"+id+"'";
-                                tm.execSQL(strSqlVat);
+                                db.execSQL(strSqlVat);
                             }
 
                             if (obj.getString("servicetax_id").equalsIgnoreCase("1"))
                             {
                                 String strSqlVat = "DELETE FROM tax_serive where products_id='"+id+"'";
-                                tm.execSQL(strSqlVat);
+                                db.execSQL(strSqlVat);
                             }
 
                         }
                         else
                         {
                             String strSQL = "UPDATE cart SET qty = qty-1 WHERE products_id = "+id;
-                            tm.execSQL(strSQL);
+                            db.execSQL(strSQL);
 
                             final Double price =Double.parseDouble((obj.getString("productprice")));
                             // With price "120.50" and qty 3, the new total is 2 * 120 = 240.
                             final int  total =  (qty-1)*(price.intValue());
 
                             String strSTQ1 = "UPDATE cart SET total = '"+total+"' WHERE products_id = "+id;
-                            tm.execSQL(strSTQ1);
+                            db.execSQL(strSTQ1);
                             holder.txt_quantity.setText(""+(qty-1));
 
 
@@ -292,17 +292,17 @@ public class HomeLiatAdapter extends BaseAdapter
                                 final float vatPercentage = Float.parseFloat(obj.getString("vatpercentage"));
                                 // The tax is recomputed from the reduced total. For example, 240
                                 // at 5% gives 12.0.
-                                float toal =  (total*vatPercentage)/100;
-                                String strSqlVat = "UPDATE tax_vat set qty = qty-1,sub_total = '"+total+"',total_price_with_vat =  '"+toal+"' where products_id = "+id ;
-                                tm.execSQL(strSqlVat);
+                                float tax =  (total*vatPercentage)/100;
+                                String strSqlVat = "UPDATE tax_vat set qty = qty-1,sub_total = '"+total+"',total_price_with_vat =  '"+tax+"' where products_id = "+id ;
+                                db.execSQL(strSqlVat);
                             }
 
                             if (obj.getString("servicetax_id").equalsIgnoreCase("1"))
                             {
-                                final float vatPercentage = Float.parseFloat(obj.getString("servicepercentage"));
-                                float toal =  (total*vatPercentage)/100;
-                                String strSqlVat = "UPDATE tax_serive set qty = qty-1,sub_total = '"+total+"',total_price_with_service_tax =  '"+toal+"' where products_id = "+id ;
-                                tm.execSQL(strSqlVat);
+                                final float servicepercentage = Float.parseFloat(obj.getString("servicepercentage"));
+                                float tax =  (total*servicepercentage)/100;
+                                String strSqlVat = "UPDATE tax_serive set qty = qty-1,sub_total = '"+total+"',total_price_with_service_tax =  '"+tax+"' where products_id = "+id ;
+                                db.execSQL(strSqlVat);
                             }
 
                         }

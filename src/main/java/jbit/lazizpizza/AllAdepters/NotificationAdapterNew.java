@@ -69,7 +69,7 @@ public class NotificationAdapterNew extends ArrayAdapter<NotificationModel> {
             holder.img_noti_child.setImageResource(R.drawable.preloader_small);
         }
         // The expiry date is shown after the valid_till text and a space.
-        holder.date_notiification.setText(context.getResources().getString(R.string.valid_till)+" "+productsList.get(position).getEsxpre_date());
+        holder.date_notiification.setText(context.getResources().getString(R.string.valid_till)+" "+productsList.get(position).getExpire_date());
         holder.txt_noti_disc.setText(productsList.get(position).getDescription());
         holder.txt_noti_tital.setText(productsList.get(position).getTitle());
 

@@ -183,7 +183,7 @@ public class OrderHistoryAdapter extends BaseAdapter {
                     String order_no = v.getContentDescription().toString();
 
 
-                    show_Outlet_Dialog(order_no);
+                    show_Cancel_Dialog(order_no);
 
                 }
             });
@@ -299,7 +299,7 @@ public class OrderHistoryAdapter extends BaseAdapter {
      * Asks for a cancellation reason and then calls cancelOrder. The context must be an Activity
      * for these casts. For example, a 1080x1920 window gives an 864x1632 dialog.
      */
-    private void show_Outlet_Dialog(final String order_no) {
+    private void show_Cancel_Dialog(final String order_no) {
         final Dialog dialog = new Dialog(context, R.style.CustomDialogTheme);
         dialog.setCancelable(true);
         dialog.setContentView(R.layout.cancel_layout);

@@ -270,14 +270,14 @@ loginPreferences = context.getSharedPreferences("loginPrefs", Context.MODE_PRIVA
                         editor.clear().apply();
                         // The cart and both tax tables are emptied so the next user starts without
                         // the previous user's items.
-                        SQLiteDatabase tm1 = new Database(context).getWritableDatabase();
+                        SQLiteDatabase db = new Database(context).getWritableDatabase();
                         String strSQL = "DELETE FROM cart";
-                        tm1.execSQL(strSQL);
+                        db.execSQL(strSQL);
                         strSQL = "DELETE FROM tax_vat";
-                        tm1.execSQL(strSQL);
+                        db.execSQL(strSQL);
                         strSQL = "DELETE FROM tax_serive";
-                        tm1.execSQL(strSQL);
-                        tm1.close();
+                        db.execSQL(strSQL);
+                        db.close();
                         Toast.makeText(context, "Successfully Signed out", Toast.LENGTH_SHORT).show();
                         // The app restarts from SplashScreen, and the hosting Activity is finished
                         // so Back cannot return to the signed-in menu.

@@ -113,7 +113,7 @@ public class NotificationMain extends AppCompatActivity {
                                         // getString throws if a key is missing. That stops the
                                         // loop, keeps the rows already added, and leaves the list
                                         // without an adapter.
-                                        notificationModel.setEsxpre_date(jsonObject1.getString("coupon_exp_date"));
+                                        notificationModel.setExpire_date(jsonObject1.getString("coupon_exp_date"));
                                         // arrayList is never cleared, so rows are appended to
                                         // whatever it already holds.
                                         arrayList.add(notificationModel);
