@@ -63,7 +63,6 @@ public class SideMenuAdapter extends BaseAdapter {
         } else {
             text_name[5] = "SIGN OUT";
         }
-        context = mainActivity;
 
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 

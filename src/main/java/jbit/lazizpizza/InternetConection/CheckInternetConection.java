@@ -14,7 +14,7 @@ public class CheckInternetConection {
      * including a null NetworkInfo for a type the device lacks.
      */
     public static boolean isInternetConnection(Context mContext) {
-        boolean mobile = true;
+        boolean connected = true;
         ConnectivityManager connMgr = (ConnectivityManager) mContext
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo wifi = connMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
@@ -24,14 +24,13 @@ public class CheckInternetConection {
             if ((wifi.isAvailable() && wifi.getState() == NetworkInfo.State.CONNECTED)
                     || (Mobile.isAvailable() && Mobile.getState() == NetworkInfo.State.CONNECTED)
                     ) {
-                // mobile is still true here; it only holds the result.
-                return mobile;
+                return connected;
             }
-            mobile = false;
+            connected = false;
         } catch (Exception e) {
-            mobile = false;
+            connected = false;
         }
-        return mobile;
+        return connected;
     }
 
     /**
