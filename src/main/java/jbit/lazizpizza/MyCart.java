@@ -359,14 +359,14 @@ public class MyCart extends AppCompatActivity {
         db.execSQL(strSQL1);
         Cursor cursor = database.getData("select * from tax_serive where products_id='" + product_id + "'");
         if (cursor.moveToFirst()) {
-            String s = "DELETE FROM tax_serive where products_id='" + product_id + "'";
-            db.execSQL(s);
+            String strSQL = "DELETE FROM tax_serive where products_id='" + product_id + "'";
+            db.execSQL(strSQL);
         }
         cursor.close();
         Cursor cursor1 = database.getData("select * from tax_vat where products_id='" + product_id + "'");
         if (cursor1.moveToFirst()) {
-            String s = "DELETE FROM tax_vat where products_id='" + product_id + "'";
-            db.execSQL(s);
+            String strSQL = "DELETE FROM tax_vat where products_id='" + product_id + "'";
+            db.execSQL(strSQL);
         }
         cursor1.close();
         // Relaunch so the totals and tax rows are rebuilt from the updated tables.

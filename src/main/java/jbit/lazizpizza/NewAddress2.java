@@ -376,7 +376,7 @@ public class NewAddress2 extends Activity {
         dialog.setContentView(R.layout.progressbar_layout);
         String service_tax = String.valueOf(getServiceTaxTotal());
         String vat_total = String.valueOf(getVatTotal());
-        String s = "";
+        String productdata = "";
         ArrayList<FetchCartList> fetchCartLists = database.getAllCart();
         for (int i = 0; i < fetchCartLists.size(); i++) {
             try {
@@ -384,9 +384,9 @@ public class NewAddress2 extends Activity {
                 String qty = String.valueOf(fetchCartLists.get(i).getQty());
 
                 if (i == 0) {
-                    s = id + "-" + qty;
+                    productdata = id + "-" + qty;
                 } else {
-                    s = s + "," + id + "-" + qty;
+                    productdata = productdata + "," + id + "-" + qty;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -402,7 +402,7 @@ public class NewAddress2 extends Activity {
                 .setBodyParameter("shippingphone", StaticData.phone_number)
                 .setBodyParameter("shippingaddress", StaticData.address)
                 .setBodyParameter("shippingamount", "30")
-                .setBodyParameter("productdata", s)
+                .setBodyParameter("productdata", productdata)
                 .setBodyParameter("total_vat", vat_total)
                 .setBodyParameter("total_stax", service_tax)
                 .setBodyParameter("shippingemail", StaticData.email_id)
@@ -511,7 +511,7 @@ public class NewAddress2 extends Activity {
         dialog.setContentView(R.layout.progressbar_layout);
         String service_tax = String.valueOf(getServiceTaxTotal());
         String vat_total = String.valueOf(getVatTotal());
-        String s = "";
+        String productdata = "";
         ArrayList<FetchCartList> fetchCartLists = database.getAllCart();
         for (int i = 0; i < fetchCartLists.size(); i++) {
             try {
@@ -519,9 +519,9 @@ public class NewAddress2 extends Activity {
                 String qty = String.valueOf(fetchCartLists.get(i).getQty());
 
                 if (i == 0) {
-                    s = id + "-" + qty;
+                    productdata = id + "-" + qty;
                 } else {
-                    s = s + "," + id + "-" + qty;
+                    productdata = productdata + "," + id + "-" + qty;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -537,7 +537,7 @@ public class NewAddress2 extends Activity {
                 .setBodyParameter("shippingphone", StaticData.phone_number)
                 .setBodyParameter("shippingaddress", StaticData.address)
                 .setBodyParameter("shippingamount", "30")
-                .setBodyParameter("productdata", s)
+                .setBodyParameter("productdata", productdata)
                 .setBodyParameter("total_vat", vat_total)
                 .setBodyParameter("total_stax", service_tax)
                 .setBodyParameter("shippingemail", StaticData.email_id)
