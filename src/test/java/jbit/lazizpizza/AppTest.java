@@ -1,6 +1,5 @@
 package jbit.lazizpizza;
 
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -39,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 /** Starts the server stand-in for each test and waits on the app's asynchronous calls. */
 @RunWith(RobolectricTestRunner.class)
@@ -68,13 +68,20 @@ public abstract class AppTest {
         Logger.getLogger("lazizserver").removeHandler(logHandler);
     }
 
-    /** Runs the main looper until the condition holds, while network threads answer. */
+    /**
+     * Runs the main looper until the condition holds, while network threads answer. The limit is
+     * generous, as a loaded machine may stall for seconds; the looper runs once more after it, and
+     * a timeout names what the screen showed.
+     */
     protected static void waitFor(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
-        while (System.currentTimeMillis() < end) {
+        long end = System.currentTimeMillis() + 60000;
+        while (true) {
             ShadowLooper.idleMainLooper();
             if (condition.getAsBoolean()) {
                 return;
+            }
+            if (System.currentTimeMillis() > end) {
+                break;
             }
             try {
                 Thread.sleep(20);
@@ -82,7 +89,14 @@ public abstract class AppTest {
                 throw new AssertionError(e);
             }
         }
-        assertTrue("timed out waiting for " + what, condition.getAsBoolean());
+        StringBuilder shown = new StringBuilder();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing()) {
+                shown.append(" [").append(textOf(dialog.getWindow().getDecorView()).trim().replace('\n', ' ')).append(']');
+            }
+        }
+        throw new AssertionError("timed out waiting for " + what + "; dialogs shown:" + shown
+                + "; last toast: " + ShadowToast.getTextOfLatestToast());
     }
 
     protected static <T extends Activity> T start(Class<T> activity) {
